@@ -1,0 +1,23 @@
+package CalvoRa;
+
+public class StartsWithFunction extends BaseFunction {
+    public StartsWithFunction() {
+        super("STARTSWITH", 4, 2, 2);
+    }
+    /**
+     * Either argument being null yields 0, not null.
+     */
+    @Override
+    public Object evaluate(EvalContext cx, Object[] arguments) throws Exception {
+        checkArguments(arguments);
+        boolean isntString = isNull(arguments[0]) || isNull(arguments[1]);
+        if (isntString) {
+            return 0;
+        }
+        String left = converter.asString(arguments[0], "");
+        String right = converter.asString(arguments[1], "");
+        // The match is case-insensitive, and the result is the integer 1 or 0 rather than a
+        // boolean.
+        return (left.toUpperCase().startsWith(right.toUpperCase()) ? 1 : 0);
+    }
+}
