@@ -1902,14 +1902,14 @@ public class ConnectionHelper {
             for (ColumnMetadata column : cols) {
                 String sColumnName = column.getName();
                 String sColumnValue = item.getAttr(sColumnName);
-                // AffectedRows is computed, not read. It is "0" when Success is true (true if
-                // missing) and no error attribute is set, and "1" otherwise.
+                // AffectedRows is computed, not read. It is "1" when Success is true (true if
+                // missing) and no error attribute is set, and "0" otherwise.
                 if (sColumnName.equals("AffectedRows")) {
                     boolean isRowSuccessRow = StringUtils.parseBoolean(item.getAttr("Success"), true);
                     if (isRowSuccessRow && StringUtils.isEmpty(item.getAttr("ErrorMessage")) && StringUtils.isEmpty(item.getAttr("ErrorStatusCode")) && StringUtils.isEmpty(item.getAttr("ErrorDescription"))) {
-                        sColumnValue = "0";
-                    } else {
                         sColumnValue = "1";
+                    } else {
+                        sColumnValue = "0";
                     }
                 }
                 row.add(sColumnValue);
@@ -2295,7 +2295,7 @@ public class ConnectionHelper {
 		// "*" is used when no client certificate subject is set
 		client.setSslClientCertSubject(StringUtils.isEmpty(connection.getSetting("SSLClientCertSubject")) ? "*" : connection.getSetting("SSLClientCertSubject"));
 		client.setSslClientCertType(connection.getSetting("SSLClientCertType"));
-		client.setHttpVersion(connection.getSetting("httpverion"));
+		client.setHttpVersion(connection.getSetting("httpversion"));
 		if (connection.getSetting(ConnectionProperty.HttpInBufferSize) != null) {
 			client.setHttpInBufferSize(((Integer) connection.getSetting(ConnectionProperty.HttpInBufferSize)).intValue());
 		}
@@ -2358,7 +2358,7 @@ public class ConnectionHelper {
 			client.setEncodingSensitiveAttributes(StringUtils.parseBoolean(connection.getSetting("encodingsensitiveattributes"), false));
 		}
 		if (! StringUtils.isEmpty(connection.getSetting("encodingsensitivepostdata"))) {
-			client.setPlatformErrorsEnabled(StringUtils.parseBoolean(connection.getSetting("encodingsensitivepostdata"), false));
+			client.setEncodingSensitivePostData(StringUtils.parseBoolean(connection.getSetting("encodingsensitivepostdata"), false));
 		}			
 
 		client.setHttpTestFile(connection.getSetting("HTTPTestFile"));
@@ -2650,7 +2650,8 @@ public class ConnectionHelper {
 			do {
 				tableName.add(start.text);
 				start = tok.peek();
-				if (!start.equals(Token.COMMA)) {
+				// The name parts are separated by dots; a comma ends this reference.
+				if (!start.equals(Token.DOT)) {
 					break;
 				}
 				tok.skip();

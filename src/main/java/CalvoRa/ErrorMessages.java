@@ -60,7 +60,7 @@ public class ErrorMessages implements MessageTranslator {
         messages.put("The '{0}' table is not supported in REST API.", "The '{0}' table is not supported in REST API.");
         messages.put("The batch operation is not supported for the '{0}' table.", "The batch operation does not support for the '{0}' table.");
         messages.put("Both a List and an ItemId must be specified to return Attachments.", "添付ファイルを返すには、ListとItemIdの両方を指定する必要があります。");
-        messages.put("Both a List and an ColumnName must be specified to return GetValidTerms.", "Both a List and an ItemId must be specified to return GetValidTerms.");
+        messages.put("Both a List and an ColumnName must be specified to return GetValidTerms.", "Both a List and an ColumnName must be specified to return GetValidTerms.");
         messages.put("The List must be specified to return Views.", "クエリで要求するビューの基になるリストを指定してください。");
     }
 

@@ -20,6 +20,17 @@ public class SnappyInputStream extends InputStream
     private InputStream source;
     private GrowableBuffer buffer;
 
+    /**
+     * @param source the framed stream to read
+     * @param closeUnderlying whether close() closes source
+     */
+    public SnappyInputStream(InputStream source, boolean closeUnderlying)
+    {
+        this.source = source;
+        this.closeUnderlying = closeUnderlying;
+        this.buffer = new GrowableBuffer();
+    }
+
     @Override
     public int read()
     {
@@ -31,10 +42,14 @@ public class SnappyInputStream extends InputStream
     public int read(byte[] buf, int off, int len) throws IOException
     {
         // Stops once len bytes are buffered or available() reports 0, so fewer than len bytes may
-        // be returned. With nothing buffered, this returns 0 rather than -1.
+        // be returned. With nothing buffered at the end of the stream, this returns -1.
         while (buffer.length() < len && source.available() > 0)
         {
             readChunk();
+        }
+        if (len > 0 && buffer.length() == 0)
+        {
+            return -1;
         }
 
         byte[] from = buffer.getBytes();
@@ -145,9 +160,9 @@ public class SnappyInputStream extends InputStream
 
             buffer.appendAll(decompressed);
         }
-        else if (chunkType >= 0x80 && chunkType <= 0xfd)
+        else if (chunkType >= 0x80 && chunkType <= 0xfe)
         {
-            // Chunk types 0x80 to 0xfd may be skipped; types 0x02 to 0x7f must be understood, so
+            // Chunk types 0x80 to 0xfe may be skipped; types 0x02 to 0x7f must be understood, so
             // they are errors.
             source.skip(dataLength); //skippable chunk
         }

@@ -1,6 +1,6 @@
 package CalvoRa;
 
-public class StartsWithFunction extends BaseFunction {
+public class StartsWithFunction extends SqlFunction {
     public StartsWithFunction() {
         super("STARTSWITH", 4, 2, 2);
     }
@@ -8,7 +8,7 @@ public class StartsWithFunction extends BaseFunction {
      * Either argument being null yields 0, not null.
      */
     @Override
-    public Object evaluate(EvalContext cx, Object[] arguments) throws Exception {
+    public Object evaluate(EvaluationContext cx, Object[] arguments) throws Exception {
         checkArguments(arguments);
         boolean isntString = isNull(arguments[0]) || isNull(arguments[1]);
         if (isntString) {

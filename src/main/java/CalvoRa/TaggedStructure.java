@@ -87,8 +87,7 @@ class TaggedStructure extends DerElement
     @Override public void encode(DerWriter stream) throws StreamException
     {
         DerWriter local_value = new DerWriter();
-        // Digest and kdf are written only when they differ from the default OID. Salt length and
-        // trailer field are always written, even at their defaults.
+        // Each field is written only when it differs from its default (DER leaves defaults out).
         if ((digestAlgorithm != null) && (!digestAlgorithm.algorithm.value.equals("1.3.14.3.2.26")))
         {
             DerWriter digestAlgorithmStream = new DerWriter();
@@ -103,12 +102,14 @@ class TaggedStructure extends DerElement
             kdfStream.wrapWithTag(161);
             local_value.write(kdfStream.toByteArray());
         }
+        if (saltLength.value != 20)
         {
             DerWriter saltLengthStream = new DerWriter();
             saltLength.encode(saltLengthStream);
             saltLengthStream.wrapWithTag(162);
             local_value.write(saltLengthStream.toByteArray());
         }
+        if (trailerField.value != 1)
         {
             DerWriter trailerFieldStream = new DerWriter();
             trailerField.encode(trailerFieldStream);

@@ -2,9 +2,12 @@ package CalvoRa;
 
 public class UrlEncoder extends ComponentBase implements HttpEventListener {
 	private MessageListener messageListener;
+	public void setMessageListener(MessageListener listener) {
+		messageListener = listener;
+	}
 	/**
 	 * Post-processes the encoder output: '*' becomes %2a, "%20" goes back to a space, and a final
-	 * '.' becomes %2E. A "%20" within the last three characters is left as is.
+	 * '.' becomes %2E.
 	 */
 	public static String encodeUrl(String url) throws StreamException {
 		final TextEncoder te = new TextEncoder(null, new Object());
@@ -18,7 +21,7 @@ public class UrlEncoder extends ComponentBase implements HttpEventListener {
 			char ch = escapedUrl.charAt(i);
 			if (ch == '*') {
 				needToEscape.append("%2a");
-			} else if (i < escapedUrl.length() - 3 
+			} else if (i < escapedUrl.length() - 2 
 					&& ch == '%'
 					&& escapedUrl.charAt(i + 1) == '2'
 					&& escapedUrl.charAt(i + 2) == '0') {

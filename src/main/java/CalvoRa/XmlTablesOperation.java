@@ -214,13 +214,13 @@ public class XmlTablesOperation extends XmlOperationBase implements RSBOperation
     					// Rename the earlier table so that both paths get distinct names
     					String[] multiPathTokens = StringUtils.split(multiPath, true, "/");
 						int k = multiPathTokens.length - 1;
-						String multiPathTableName = tempTableName;
+						String multiPathTableName = (k >= 0) ? multiPathTokens[k] : tempTableName;
 						if (k >= 0 && multiPathTokens[k].equals(PathUtils.WILDCARD_SEGMENT)) {
 							k--;
 							multiPathTableName = multiPathTokens[k];
 						}
-						// The earlier path is prefixed until its name is longer than the clashing
-						// one or its segments run out.
+						// The earlier path's own segments are prefixed until its name is longer
+						// than the clashing one or its segments run out.
 						while (multiPathTableName.length() <= tempTableName.length() && k > 0) {
 							k--;
 							multiPathTableName = multiPathTokens[k] + pathSeparator + multiPathTableName;

@@ -1,0 +1,7 @@
+package CalvoRa;
+
+/**
+ * The binding environment that the engine hands to each Value it binds.
+ */
+public class BindContext {
+}

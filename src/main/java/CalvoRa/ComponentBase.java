@@ -1,0 +1,7 @@
+package CalvoRa;
+
+/**
+ * The base of the components (UrlEncoder).
+ */
+public abstract class ComponentBase {
+}

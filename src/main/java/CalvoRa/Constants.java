@@ -1,0 +1,11 @@
+package CalvoRa;
+
+/**
+ * Shared constants.
+ */
+final class Constants {
+    static final byte[] EMPTY_BYTES = new byte[0];
+
+    private Constants() {
+    }
+}

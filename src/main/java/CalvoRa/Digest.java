@@ -1,0 +1,60 @@
+package CalvoRa;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Message digest, or HMAC once a key is set, over the JDK's MessageDigest and Mac. Names such as
+ * "SHA256" and "SHA3_256" are accepted besides the JDK's own ("SHA-256", "HmacSHA256").
+ */
+class Digest {
+    private boolean hex = true;
+    private String algorithm = "MD5";
+    private byte[] key;
+    private final ByteArrayOutputStream data = new ByteArrayOutputStream();
+    private byte[] result;
+
+    /** True gives the result as lower-case hex text; false as raw bytes. */
+    void setHex(boolean hex) {
+        this.hex = hex;
+    }
+
+    void setAlgorithm(String algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    /** Switches to HMAC with this key. */
+    void setKey(byte[] key) {
+        this.key = key;
+    }
+
+    void update(byte[] bytes) {
+        data.writeBytes(bytes);
+    }
+
+    void finish() throws GeneralSecurityException {
+        String name = algorithm.replace('_', '-');
+        byte[] raw;
+        if (key == null) {
+            raw = MessageDigest.getInstance(name).digest(data.toByteArray());
+        } else {
+            if (!name.regionMatches(true, 0, "Hmac", 0, 4)) {
+                name = "Hmac" + name.replace("SHA-", "SHA");
+            }
+            Mac mac = Mac.getInstance(name);
+            mac.init(new SecretKeySpec(key, name));
+            raw = mac.doFinal(data.toByteArray());
+        }
+        data.reset();
+        result = hex ? HexFormat.of().formatHex(raw).getBytes(StandardCharsets.US_ASCII) : raw;
+    }
+
+    byte[] result() {
+        return result;
+    }
+}

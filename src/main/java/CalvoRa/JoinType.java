@@ -1,0 +1,5 @@
+package CalvoRa;
+
+public enum JoinType {
+    CROSS, NATURAL, COMMA, INNER
+}

@@ -1,0 +1,8 @@
+package CalvoRa;
+
+/**
+ * The operator of a BinaryExpr.
+ */
+public enum LogicalOperator {
+	And, Or
+}

@@ -1,0 +1,49 @@
+package CalvoRa;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBItem;
+import rssbus.RSBOperation;
+
+/**
+ * The generic OAuth 2 authorization step: builds the URL the user signs in at, from the
+ * OAuthAuthorizationURL with the client id, redirect URI, scope and state, and pushes it as URL.
+ */
+public class OAuthAuthorizationUrlOperation implements RSBOperation {
+	private static final String[] PARAMS = { "client_id", "redirect_uri", "scope", "state", "access_type", "token_access_type" };
+
+	@Override
+	public String info() {
+		return "";
+	}
+
+	@Override
+	public void exec(RSBContext context) throws RSBException {
+		RSBItem item = OAuthAttributes.request(context);
+		String url = item.getAttr("OAuthAuthorizationURL");
+		if (StringUtils.isNullOrEmpty(url)) {
+			throw new RSBException("OAuth", "No authorization URL: set OAuthAuthorizationURL.");
+		}
+		if (StringUtils.isNullOrEmpty(item.getAttr("client_id"))) {
+			throw new RSBException("OAuth", "OAuthClientId is required to build the authorization URL.");
+		}
+		StringBuilder sb = new StringBuilder(url).append(url.indexOf('?') < 0 ? '?' : '&').append("response_type=code");
+		for (String name : PARAMS) {
+			String value = item.getAttr(name);
+			if (!StringUtils.isNullOrEmpty(value)) {
+				// the access types are lower-case words ("offline")
+				sb.append('&').append(name).append('=').append(encode(name.endsWith("access_type") ? value.toLowerCase(Locale.ROOT) : value));
+			}
+		}
+		context.setOutput("URL", sb.toString());
+		context.pushItem();
+	}
+
+	static String encode(String value) {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+	}
+}

@@ -1,0 +1,10 @@
+package CalvoRa;
+
+/**
+ * A FROM source that is a table.
+ */
+public class SourceTable extends ValueSource {
+	public SourceTable(TableName source) {
+		super(source);
+	}
+}

@@ -1,0 +1,48 @@
+package CalvoRa;
+
+/**
+ * A possibly qualified object name: catalog.schema.name, where catalog and schema may be null.
+ */
+public class TableName {
+  private final String catalog;
+  private final String schema;
+  private final String name;
+
+  public TableName(String name) {
+    this(null, null, name);
+  }
+
+  public TableName(String catalog, String schema, String name) {
+    this.catalog = catalog;
+    this.schema = schema;
+    this.name = name;
+  }
+
+  public String getCatalog() {
+    return catalog;
+  }
+
+  public String getSchema() {
+    return schema;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  /** The parts that are given, joined with ".". */
+  public String getQualifiedName() {
+    StringBuilder sb = new StringBuilder();
+    for (String part : new String[] { catalog, schema }) {
+      if (part != null && part.length() > 0) {
+        sb.append(part).append('.');
+      }
+    }
+    return sb.append(name).toString();
+  }
+
+  @Override
+  public String toString() {
+    return getQualifiedName();
+  }
+}

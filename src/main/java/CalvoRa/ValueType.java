@@ -1,0 +1,5 @@
+package CalvoRa;
+
+public enum ValueType {
+    DATETIME
+}

@@ -1,0 +1,81 @@
+package CalvoRa;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+
+import rssbus.RSBContext;
+import rssbus.RSBException;
+import rssbus.RSBItem;
+
+/**
+ * What an XML operation works from: the connection's settings, the input item, the context that
+ * outputs go through, and the resources to try in order.
+ */
+public abstract class XmlOperationBase {
+
+	/** One table per repeating path, each with its parent. */
+	public static final String HIERARCHICAL_DATA_MODEL = "HIERARCHICAL";
+	/** One table for the whole document. */
+	public static final String FLAT_DATA_MODEL = "FLAT";
+
+	protected ConnectionSettings settings;
+	protected RSBItem inputItem;
+	protected RSBContext operationContext;
+	protected ArrayList<String> candidateUris = new ArrayList<String>();
+	/** Separates several paths in one attribute. */
+	protected String pathDelimiter = ";";
+	protected String defaultDataModel = FLAT_DATA_MODEL;
+
+	/**
+	 * Takes the connection and input from the context. The XPath setting stands in for a missing
+	 * xpath input. The candidates are the input URI or else the URI setting: a file, or the XML
+	 * files of a folder.
+	 */
+	protected void initialize(RSBContext context) throws RSBException {
+		operationContext = context;
+		inputItem = context.getInputItem();
+		settings = (ConnectionSettings) context.getObject("connection");
+		String xpath = settings.getProperty("XPath");
+		if (isEmpty(inputItem.getAttr("xpath", 0)) && !isEmpty(xpath)) {
+			inputItem.setAttr("xpath", xpath);
+		}
+		String uri = inputItem.getAttr("URI", 0);
+		candidateUris = PathUtil.listXmlFiles(isEmpty(uri) ? settings.getProperty("URI") : uri);
+	}
+
+	/** The PushErrorsInResultSet input, or else the setting; false by default. */
+	protected boolean isPushErrorsEnabled(RSBContext context, RSBItem item) throws RSBException {
+		String value = item.getAttr("PushErrorsInResultSet", 0);
+		if (isEmpty(value)) {
+			value = settings.getProperty("PushErrorsInResultSet");
+		}
+		return "true".equalsIgnoreCase(value);
+	}
+
+	/** The item's uri file name without extension, else the given name, else XMLData. */
+	protected String getDefaultTableName(RSBItem item, String defaultName) throws RSBException {
+		String uri = item.getAttr("uri", 0);
+		String name = (uri == null) ? "" : uri.replaceAll("[?#].*$", "").replaceAll("^.*[/\\\\]", "");
+		if (name.lastIndexOf('.') > 0) {
+			name = name.substring(0, name.lastIndexOf('.'));
+		}
+		return !name.isEmpty() ? name : !isEmpty(defaultName) ? defaultName : "XMLData";
+	}
+
+	/**
+	 * Checks the data model's name (empty is the default) and, for the hierarchical model, puts
+	 * shallower paths first so a parent claims a plain table name before its descendants.
+	 */
+	protected void applyDataModel(ArrayList<String> paths, String dataModel) throws RSBException {
+		String model = isEmpty(dataModel) ? defaultDataModel : dataModel.toUpperCase();
+		if (model.equals(HIERARCHICAL_DATA_MODEL)) {
+			paths.sort(Comparator.comparingInt(path -> path.split("/").length));
+		} else if (!model.equals(FLAT_DATA_MODEL)) {
+			throw new RSBException("XMLSysTables", "Unknown DataModel " + dataModel + ": use " + FLAT_DATA_MODEL + " or " + HIERARCHICAL_DATA_MODEL + ".");
+		}
+	}
+
+	static boolean isEmpty(String value) {
+		return value == null || value.isEmpty();
+	}
+}
