@@ -68,7 +68,7 @@ public class StandInServer {
 			} else {
 				Path f = file(path);
 				if (f == null) send(ex, 404, "text/plain", "Not found: " + path);
-				else send(ex, 200, "application/octet-stream", Files.readAllBytes(f));
+				else send(ex, 200, path.endsWith(".xml") ? "application/xml" : "application/octet-stream", Files.readAllBytes(f));
 			}
 		} catch (RuntimeException e) {
 			send(ex, 500, "text/plain", String.valueOf(e));

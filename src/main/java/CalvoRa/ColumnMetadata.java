@@ -74,7 +74,7 @@ public class ColumnMetadata {
     c.readOnly = "true".equalsIgnoreCase(row.getAttr("IsReadOnly"));
     c.description = row.getAttr("Description");
     for (String attr : row.listAttrs()) {
-      if (attr.toLowerCase().startsWith("other:") || attr.equalsIgnoreCase("IsPseudoColumn")) {
+      if ((attr.toLowerCase().startsWith("other:") || attr.equalsIgnoreCase("IsPseudoColumn")) && row.getAttr(attr) != null) {
         c.attributes.put(attr, row.getAttr(attr));
       }
     }
@@ -134,9 +134,9 @@ public class ColumnMetadata {
     return description;
   }
 
-  /** Text such as "[idx=]cat,schema,table,col"; CSV columns reference nothing. */
+  /** The referenced columns, as text such as "[idx=]cat,schema,table,col"; CSV columns reference none. */
   public String getReferences() {
-    return attributes.get("References");
+    return null;
   }
 
   public String getAttribute(String name) {

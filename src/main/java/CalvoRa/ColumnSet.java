@@ -39,7 +39,7 @@ public class ColumnSet {
     return -1;
   }
 
-  /** The one column of that name in any table, or null; a name found twice is an error. */
+  /** The one column of that name in any table; a name found twice, or not at all, is an error. */
   public ColumnMetadata find(String column) throws RSBException {
     ColumnMetadata found = null;
     for (ColumnMetadata c : columns) {
@@ -49,6 +49,9 @@ public class ColumnSet {
         }
         found = c;
       }
+    }
+    if (found == null) {
+      throw new RSBException("", "The column " + column + " could not be found.");
     }
     return found;
   }

@@ -7,10 +7,12 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
 
 import rssbus.RSBContext;
 import rssbus.RSBException;
@@ -33,7 +35,10 @@ public class FeedRequest implements RSBOperation {
 		String uri = context.getInput("uri");
 		Element root;
 		try (InputStream in = open(context, uri)) {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			// Parse errors throw rather than print.
+			builder.setErrorHandler(new DefaultHandler());
+			root = builder.parse(in).getDocumentElement();
 		} catch (Exception ex) {
 			throw new RSBException("XMLFeed", "Cannot read the XML document " + uri + ": " + ex.getMessage(), ex);
 		}

@@ -191,9 +191,9 @@ public class TableInfo {
     return schema;
   }
 
-  /** CSV tables have no description. */
+  /** CSV tables have no description: "". */
   public String getDescription() {
-    return null;
+    return "";
   }
 
   /** Always "TABLE": a CSV folder has no views. */

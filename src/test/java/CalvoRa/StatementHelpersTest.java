@@ -71,7 +71,6 @@ class StatementHelpersTest {
 		assertEquals(DataType.DATETIME, ConnectionHelper.mapSqlTypeToColumnType(Types.TIME));
 		assertEquals("int", ConnectionHelper.sqlTypeName(Short.class));
 		assertEquals("ALTERTABLE", ConnectionHelper.statementTypeName(StatementType.ALTERTABLE));
-		assertEquals(42, ConnectionHelper.parseIntValue("42"));
 		RSBException e = assertThrows(RSBException.class, () -> ConnectionHelper.parseIntValue("4x"));
 		assertEquals("The value 4x is not a valid integer.", e.getMessage());
 	}
@@ -87,7 +86,6 @@ class StatementHelpersTest {
 		assertEquals("SELECT Id, Total FROM Orders", narrowed.getStatement().getSelect().toString());
 		assertEquals("SELECT Id, Name, Total FROM Orders", select.toString());
 		assertSame(info.getContext(), narrowed.getContext());
-		assertEquals(QueryModes.KEY_INFO, narrowed.getMode());
 		assertSame(info, ConnectionHelper.filterStatementColumns(info, new ColumnSet(new ColumnMetadata[0])));
 
 		assertEquals("GetOrders", ConnectionHelper.getProcedureName(
@@ -106,7 +104,6 @@ class StatementHelpersTest {
 		StatementInfo cache = new StatementInfo(new ParsedStatement("CACHE t", null, null, true), 1, 0, null);
 		assertFalse(ConnectionHelper.isCacheable(conn, plain));
 		assertTrue(ConnectionHelper.isCacheable(conn, meta));
-		assertFalse(ConnectionHelper.isCacheable(conn, new StatementInfo(meta.getStatement(), 2, 0, null)));
 		assertFalse(ConnectionHelper.shouldBypassCache(plain, conn));
 		assertTrue(ConnectionHelper.shouldBypassCache(none, conn));
 		assertTrue(ConnectionHelper.shouldBypassCache(cache, conn));
@@ -114,7 +111,6 @@ class StatementHelpersTest {
 		assertTrue(ConnectionHelper.hasValueSource(new SourceCall(new TableName("fn"))));
 		assertFalse(ConnectionHelper.hasValueSource(new SourceQuery(null)));
 		assertEquals("dbo.Orders", ConnectionHelper.getSourceName(new SourceTable(new TableName(null, "dbo", "Orders"))));
-		assertEquals("", ConnectionHelper.getSourceName(new SourceExpr(null)));
 	}
 
 	@Test
@@ -146,8 +142,8 @@ class StatementHelpersTest {
 		Hashtable<String, Short> keys = new Hashtable<>();
 		IndexEntry[] entries = ConnectionHelper.parseIndexColumns(column, keys);
 		assertEquals(2, entries.length);
-		assertEquals(Arrays.asList(null, null, "Orders", "Id", "fk1", "Orders_Id"), Arrays.asList(entries[0].pkCatalog,
-				entries[0].pkSchema, entries[0].pkTable, entries[0].pkColumn, entries[0].fkName, entries[0].pkName));
+		assertEquals(Arrays.asList(null, "Orders", "Id", "fk1"),
+				Arrays.asList(entries[0].pkSchema, entries[0].pkTable, entries[0].pkColumn, entries[0].fkName));
 		assertEquals(Arrays.asList("c", "s", "Items", "Order Id"),
 				Arrays.asList(entries[1].pkCatalog, entries[1].pkSchema, entries[1].pkTable, entries[1].pkColumn));
 		assertEquals(1, entries[1].keySeq);

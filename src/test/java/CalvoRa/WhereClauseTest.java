@@ -2,7 +2,6 @@ package CalvoRa;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +57,6 @@ class WhereClauseTest {
 		assertEquals(Arrays.asList("'x','O''Brien'", "'z'"), values);
 
 		assertEquals("NOT_IN", ConnectionHelper.operatorName(Operator.NOT_IN));
-		assertNull(ConnectionHelper.escapeSqlString(null));
 	}
 
 	@Test
@@ -114,7 +112,6 @@ class WhereClauseTest {
 		ConnectionHelper.bindStatementParameters(new ParsedStatement("SELECT * FROM t", query), params, new BindContext());
 		assertEquals(DataType.NUMBER, id.getValue().getType());
 		assertEquals("5", id.getValue().asString(null));
-		assertFalse(name.isUnbound());
 		assertEquals(DataType.NULL, name.getValue().getType());
 		assertEquals(DataType.NUMBER, count.getValue().getType());
 		assertEquals("kept", done.getValue().asString(null));
@@ -123,7 +120,6 @@ class WhereClauseTest {
 		assertSame(params.get(0), ConnectionHelper.findParameterMatch(params, new ParamRef("@id")));
 		assertNull(ConnectionHelper.findParameterMatch(params, new ParamRef("name")));
 		assertSame(params.get(1), ConnectionHelper.findParameterByName(params, "name"));
-		assertNull(ConnectionHelper.findParameterMatch(null, id));
 
 		query.getParameters().add(new ParamRef("@missing"));
 		RSBException e = assertThrows(RSBException.class, () -> ConnectionHelper

@@ -1,0 +1,87 @@
+package CalvoRa;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import rssbus.RSBContext;
+
+class FileExportOperationTest {
+	@TempDir
+	Path dir;
+
+	private RestConnection connect() throws Exception {
+		return new RestConnection(ConnectionHelper.parseConnectionString("URI=" + dir, true));
+	}
+
+	private RSBContext context(RestConnection conn, String... inputs) {
+		RSBContext context = new RSBContext();
+		context.setObject("connection", conn);
+		for (int i = 0; i < inputs.length; i += 2) {
+			context.getInputItem().setAttr(inputs[i], inputs[i + 1]);
+		}
+		return context;
+	}
+
+	/** One insert as the host runs it: the row's values plus table and uri. */
+	private void insert(RestConnection conn, String... inputs) throws Exception {
+		String[] all = Arrays.copyOf(inputs, inputs.length + 4);
+		all[inputs.length] = "table";
+		all[inputs.length + 1] = "orders";
+		all[inputs.length + 2] = "uri";
+		all[inputs.length + 3] = dir.toString();
+		new FileExportOperation().exec(context(conn, all));
+	}
+
+	private String read(String path) throws Exception {
+		return Files.readString(dir.resolve(path));
+	}
+
+	@Test
+	void singleFileAppendsRowsUnderOneHeader() throws Exception {
+		RestConnection conn = connect();
+		insert(conn, "id", "1", "name", "Ann, \"A\"");
+		insert(conn, "id", "2", "name", "Bob");
+		assertEquals("id,name\r\n1,\"Ann, \"\"A\"\"\"\r\n2,Bob\r\n", read("orders.csv"));
+	}
+
+	@Test
+	void filePerBatchWritesOneFilePerBatch() throws Exception {
+		RestConnection conn = connect();
+		RSBContext path = context(conn, "InsertMode", "FilePerBatch", "BatchNamingConvention", "TableName_BatchNumber");
+		path.setObject("Query", new QueryStatement(new TableName("orders")));
+		assertEquals("orders/orders_1.csv", FileExportOperation.buildOutputPath(path));
+		insert(conn, "InsertMode", "FilePerBatch", "BatchNamingConvention", "TableName_BatchNumber", "id", "1");
+		insert(conn, "InsertMode", "FilePerBatch", "BatchNamingConvention", "TableName_BatchNumber", "id", "2");
+		assertEquals("id\r\n1\r\n", read("orders/orders_1.csv"));
+		assertEquals("id\r\n2\r\n", read("orders/orders_2.csv"));
+		// the default names are the batch start time and number, here without a batch folder
+		insert(conn, "InsertMode", "FilePerBatch", "CreateBatchFolder", "false", "id", "3");
+		String[] names = dir.toFile().list((d, n) -> n.matches("\\d{17}_3\\.csv"));
+		assertEquals(1, names.length);
+		assertEquals("id\r\n3\r\n", read(names[0]));
+	}
+
+	@Test
+	void headerDelimiterRowNumberAndPaths() throws Exception {
+		RestConnection conn = connect();
+		insert(conn, "IncludeHeader", "false", "Delimiter", ";", "RowNumber", "7", "HideRowNumber", "true", "a", "x;y", "b", "");
+		insert(conn, "IncludeHeader", "false", "Delimiter", ";", "a", "z", "b", "w");
+		assertEquals("\"x;y\";\r\nz;w\r\n", read("orders.csv"));
+		// without a table the uri is used as given
+		String custom = dir.resolve("custom.out").toString();
+		new FileExportOperation().exec(context(conn, "uri", custom, "InsertMode", "Other", "c", "1"));
+		assertEquals("c\r\n1\r\n", read("custom.out"));
+		// buildOutputPath takes the table from the Query object when Table is not given, and keeps its extension
+		RSBContext query = context(conn);
+		query.setObject("Query", new QueryStatement(new TableName("sales")));
+		assertEquals("sales.csv", FileExportOperation.buildOutputPath(query));
+		query.getInputItem().setAttr("Table", "sales.txt");
+		assertEquals("sales.txt", FileExportOperation.buildOutputPath(query));
+	}
+}
