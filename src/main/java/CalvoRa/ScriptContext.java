@@ -43,8 +43,6 @@ public class ScriptContext
 
     public void setOutput(OutputStream output) { this.output = output; }
 
-    public int getLineNumber() { return lineNumber; }
-
     public void setLineNumber(int lineNumber) { this.lineNumber = lineNumber; }
 
     public void enter(ScriptOperation op) { running.push(op); }

@@ -26,10 +26,6 @@ public abstract class SqlFunction {
         return name;
     }
 
-    public int getReturnType() {
-        return returnType;
-    }
-
     protected void checkArguments(Object[] args) throws RSBException {
         if (args == null || args.length < minArgs || args.length > maxArgs) {
             throw new RSBException("Function", "Invalid number of arguments for function " + name + ".");
