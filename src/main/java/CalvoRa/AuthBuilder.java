@@ -1,8 +1,5 @@
 package CalvoRa;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import rssbus.RSBException;
 
 /**
@@ -18,8 +15,7 @@ public final class AuthBuilder {
 		String user = connection.getSetting("User");
 		if (user != null && !user.isEmpty()) {
 			String password = connection.getSetting("Password");
-			String pair = user + ":" + (password == null ? "" : password);
-			return "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8));
+			return "Basic " + Utils.encodeBase64(user + ":" + (password == null ? "" : password));
 		}
 		return null;
 	}

@@ -34,10 +34,6 @@ abstract class BlockCipherBase {
      * @param direction ENCRYPT or DECRYPT
      */
     protected BlockCipherBase(byte[] iv, int blockSize, int ivSize, int mode, int padding, int direction) {
-        if (mode != MODE_ECB && mode != MODE_CBC || padding != PADDING_NONE && padding != PADDING_PKCS5
-                || direction != ENCRYPT && direction != DECRYPT) {
-            throw new IllegalArgumentException("unsupported mode, padding or direction");
-        }
         if (mode == MODE_CBC && (iv == null || iv.length != ivSize)) {
             throw new IllegalArgumentException("IV must be " + ivSize + " bytes");
         }

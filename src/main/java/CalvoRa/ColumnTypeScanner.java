@@ -59,7 +59,7 @@ public class ColumnTypeScanner {
   /** Adds one sample; the column is registered on first sight. */
   public void addValue(String column, String value) {
     String prev = types.getOrDefault(column, "unknown");
-    String type = value == null || value.trim().length() == 0 ? "unknown" : detect(value.trim());
+    String type = Utils.isNullOrBlank(value) ? "unknown" : detect(value.trim());
     types.put(column, merge(prev, type));
   }
 

@@ -19,7 +19,7 @@ public final class ConnectionTypeResolver {
 	public static ConnectionType resolve(String uri, ConnectionSettings settings) {
 		ConnectionType type = detect(uri, settings);
 		if (type == ConnectionType.LOCAL_FILE) {
-			File file = new File(localPath(uri));
+			File file = new File(Utils.toLocalPath(uri));
 			if (file.isAbsolute() && !file.exists()) {
 				return ConnectionType.UNKNOWN;
 			}
@@ -64,15 +64,6 @@ public final class ConnectionTypeResolver {
 			return;
 		}
 		throw new RSBException("ConnectionType", "The URI " + uri + " does not match ConnectionType " + type.displayName + ".");
-	}
-
-	/** A file: URI's path, or the path as given. */
-	static String localPath(String uri) {
-		if (uri.regionMatches(true, 0, "file:", 0, 5)) {
-			String path = uri.substring(5);
-			return path.startsWith("//") ? path.substring(2) : path;
-		}
-		return uri;
 	}
 
 	private static ConnectionType byScheme(String uri) {

@@ -50,7 +50,6 @@ class DerElement {
         }
         contents = Arrays.copyOfRange(data, pos, pos + len);
         readContents(contents, 0);
-        decoded = true;
         present = true;
         return pos + len;
     }

@@ -56,7 +56,7 @@ public class FeedOperation implements RSBOperation {
   }
 
   /** The fields of the next record, or null at the end. A quoted field may hold the delimiter, "" and line breaks. */
-  static List<String> readRecord(BufferedReader r, char delimiter) throws IOException {
+  private static List<String> readRecord(BufferedReader r, char delimiter) throws IOException {
     List<String> fields = new ArrayList<String>();
     StringBuilder sb = new StringBuilder();
     boolean quoted = false;

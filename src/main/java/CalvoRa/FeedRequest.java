@@ -55,7 +55,7 @@ public class FeedRequest implements RSBOperation {
 		if (type == ConnectionType.HTTP || type == ConnectionType.HTTPS) {
 			return new ByteArrayInputStream(HttpContentHandler.fetch((Connection) context.getObject("connection"), uri).body);
 		}
-		return new FileInputStream(ConnectionTypeResolver.localPath(uri));
+		return new FileInputStream(Utils.toLocalPath(uri));
 	}
 
 	/** Adds, in document order, the path of each child name that occurs more than once under one parent. */

@@ -36,7 +36,7 @@ public class FileSearchContext {
 
 	/** The last segment of the request URI, without query. */
 	public String getEntryName() {
-		return getEntryPath().replaceAll("[?#].*$", "").replaceAll("^.*[/\\\\]", "");
+		return PathUtil.fileName(getEntryPath());
 	}
 
 	Connection getConnection() {

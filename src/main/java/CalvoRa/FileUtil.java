@@ -1,8 +1,7 @@
 package CalvoRa;
 
 /**
- * The file helper a connection keeps in its state store under "fileutil"; it carries no state of
- * its own yet.
+ * The file helper a connection keeps in its state store under "fileutil".
  */
 public class FileUtil {
 }

@@ -9,7 +9,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,7 +36,7 @@ public class HttpRequest {
 
 		/** The body as UTF-8 text. */
 		public String text() {
-			return new String(body, StandardCharsets.UTF_8);
+			return ByteUtils.fromBytes(body);
 		}
 	}
 

@@ -41,9 +41,9 @@ public class Item
     private List<Attr> matches(String attrName, boolean includeSubTree)
     {
         List<Attr> found = new ArrayList<>();
-        String sub = attrName.toLowerCase() + ":";
+        String key = attrName.toLowerCase();
         for (Map.Entry<String, Attr> e : attrs.entrySet()) {
-            if (e.getKey().equals(attrName.toLowerCase()) || (includeSubTree && e.getKey().startsWith(sub))) {
+            if (e.getKey().equals(key) || (includeSubTree && e.getKey().startsWith(key + ":"))) {
                 found.add(e.getValue());
             }
         }

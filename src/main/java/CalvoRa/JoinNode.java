@@ -27,19 +27,19 @@ public class JoinNode {
      * each table after it. Problems go to exceptions.
      */
     public void attach(SelectQuery query, List<Exception> exceptions) {
-        boolean empty = right != null;
+        boolean fill = right != null;
         TableReference table = query.getTables().remove(1);
-        if (right == null) {
-            right = table;
-        } else {
+        if (fill) {
             right.table = table.table;
+        } else {
+            right = table;
         }
         if (type == JoinType.INNER) {
             joinOn(query, exceptions);
         }
         query.getJoins().add(this);
         if (query.getTables().size() > 1) {
-            new JoinNode(empty ? new TableReference(null, schemaReader) : null, schemaReader, type).attach(query, exceptions);
+            new JoinNode(fill ? new TableReference(null, schemaReader) : null, schemaReader, type).attach(query, exceptions);
         }
     }
 

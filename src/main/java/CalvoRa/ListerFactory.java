@@ -59,7 +59,7 @@ public class ListerFactory {
 			if (ConnectionTypeResolver.detect(entry.path, null) == ConnectionType.AMAZON_S3) {
 				stream = new ByteArrayInputStream(downloadS3(entry.path));
 			} else {
-				stream = new FileInputStream(ConnectionTypeResolver.localPath(entry.path));
+				stream = new FileInputStream(entry.path);
 			}
 			reader.copy(stream, null);
 		}

@@ -20,7 +20,7 @@ public class NameFormatter {
 			if (sb.length() > 0) {
 				sb.append('.');
 			}
-			sb.append('[').append(part.replace("]", "]]")).append(']');
+			sb.append(StringUtils.escapeName(part, true, false));
 		}
 		return sb.toString();
 	}

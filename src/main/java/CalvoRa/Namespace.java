@@ -3,7 +3,7 @@ package CalvoRa;
 import rssbus.RSBException;
 
 /**
- * A namespace declaration "prefix=uri" (a leading "xmlns:" is dropped).
+ * A namespace declaration "prefix=uri".
  */
 public class Namespace
 {
@@ -14,7 +14,6 @@ public class Namespace
     {
         int eq = decl.indexOf('=');
         String name = eq > 0 ? decl.substring(0, eq).trim() : "";
-        if (name.startsWith("xmlns:")) { name = name.substring(6); }
         if (name.isEmpty() || eq == decl.length() - 1) {
             throw new RSBException("Namespace", "Invalid namespace: " + decl);
         }

@@ -7,7 +7,7 @@ import java.util.Date;
  */
 public class NetDateTime {
 	/** The ticks of 1970-01-01T00:00:00 UTC. */
-	static final long EPOCH_TICKS = 621355968000000000L;
+	private static final long EPOCH_TICKS = 621355968000000000L;
 	private final long ticks;
 
 	public NetDateTime(long ticks) {

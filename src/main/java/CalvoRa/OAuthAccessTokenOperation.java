@@ -25,11 +25,8 @@ public class OAuthAccessTokenOperation implements RSBOperation {
 
 	@Override
 	public void exec(RSBContext context) throws RSBException {
-		RSBItem item = OAuthAttributes.request(context);
-		String url = item.getAttr("OAuthAccessTokenURL");
-		if (StringUtils.isNullOrEmpty(url)) {
-			throw new RSBException("OAuth", "No token URL: set OAuthAccessTokenURL.");
-		}
+		String url = OAuthAttributes.request(context, "OAuthAccessTokenURL");
+		RSBItem item = context.getInputItem();
 		String grant = item.getAttr("GrantType");
 		StringBuilder body = new StringBuilder();
 		if (StringUtils.equalsIgnoreCase(grant, "APIKEY")) {
@@ -102,7 +99,7 @@ public class OAuthAccessTokenOperation implements RSBOperation {
 
 	private static void field(StringBuilder body, String name, String value) {
 		if (!StringUtils.isNullOrEmpty(value)) {
-			body.append(body.length() > 0 ? "&" : "").append(name).append('=').append(OAuthAuthorizationUrlOperation.encode(value));
+			body.append(body.length() > 0 ? "&" : "").append(name).append('=').append(StringUtils.urlEncode(value));
 		}
 	}
 }

@@ -47,9 +47,6 @@ public final class OAuthAttributes {
 	 * Fills the connection-style names the item lacks from the connection settings, when there are some.
 	 */
 	static void applyConnection(RSBItem item, ConnectionSettings settings) throws RSBException {
-		if (settings == null) {
-			return;
-		}
 		for (String name : CONNECTION_NAMES) {
 			String value = settings.getProperty(name);
 			if (StringUtils.isNullOrEmpty(item.getAttr(name)) && !StringUtils.isNullOrEmpty(value)) {
@@ -60,11 +57,16 @@ public final class OAuthAttributes {
 
 	/**
 	 * The input item of an OAuth step, completed from the context's connection and mapped to request names.
+	 * Returns the endpoint URL the item names by the given setting, which must be set.
 	 */
-	static RSBItem request(RSBContext context) throws RSBException {
+	static String request(RSBContext context, String endpoint) throws RSBException {
 		RSBItem item = context.getInputItem();
 		applyConnection(item, (ConnectionSettings) context.getObject("connection"));
 		mapOAuthRequestAttrs(item);
-		return item;
+		String url = item.getAttr(endpoint);
+		if (StringUtils.isNullOrEmpty(url)) {
+			throw new RSBException("OAuth", "No OAuth endpoint: set " + endpoint + ".");
+		}
+		return url;
 	}
 }

@@ -1,7 +1,5 @@
 package CalvoRa;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import rssbus.RSBContext;
@@ -23,11 +21,8 @@ public class OAuthAuthorizationUrlOperation implements RSBOperation {
 
 	@Override
 	public void exec(RSBContext context) throws RSBException {
-		RSBItem item = OAuthAttributes.request(context);
-		String url = item.getAttr("OAuthAuthorizationURL");
-		if (StringUtils.isNullOrEmpty(url)) {
-			throw new RSBException("OAuth", "No authorization URL: set OAuthAuthorizationURL.");
-		}
+		String url = OAuthAttributes.request(context, "OAuthAuthorizationURL");
+		RSBItem item = context.getInputItem();
 		if (StringUtils.isNullOrEmpty(item.getAttr("client_id"))) {
 			throw new RSBException("OAuth", "OAuthClientId is required to build the authorization URL.");
 		}
@@ -36,14 +31,10 @@ public class OAuthAuthorizationUrlOperation implements RSBOperation {
 			String value = item.getAttr(name);
 			if (!StringUtils.isNullOrEmpty(value)) {
 				// the access types are lower-case words ("offline")
-				sb.append('&').append(name).append('=').append(encode(name.endsWith("access_type") ? value.toLowerCase(Locale.ROOT) : value));
+				sb.append('&').append(name).append('=').append(StringUtils.urlEncode(name.endsWith("access_type") ? value.toLowerCase(Locale.ROOT) : value));
 			}
 		}
 		context.setOutput("URL", sb.toString());
 		context.pushItem();
-	}
-
-	static String encode(String value) {
-		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
 	}
 }

@@ -9,29 +9,18 @@ import rssbus.RSBException;
 import rssbus.RSBItem;
 
 /**
- * Resolves the resources behind a URI and the connection settings a file request carries.
+ * Resolves the resources behind a URI.
  */
 public final class PathUtil {
-
-	/** Connection settings and the request attributes that carry them (the names S3 downloads read). */
-	private static final String[] CONNECTION_ATTRIBUTES = {
-		"ProxyServer", "proxy_server", "ProxyPort", "proxy_port", "ProxyUser", "proxy_user",
-		"ProxyPassword", "proxy_password", "ProxyAuthScheme", "proxy_authscheme", "ProxySSLType", "proxy_ssltype",
-		"ProxyAutoDetect", "proxy_auto", "FirewallServer", "firewall_server", "FirewallType", "firewall_type",
-		"FirewallUser", "firewall_user", "FirewallPassword", "firewall_password", "FirewallPort", "firewall_port",
-		"Timeout", "timeout" };
 
 	private PathUtil() {
 	}
 
-	/** Sets the connection's proxy, firewall and timeout settings on the request, where it has none. */
+	/**
+	 * Nothing left to do: ConnectionHelper.applyConnectionAttributes, which the caller runs first,
+	 * already puts the proxy, firewall and timeout settings on the request.
+	 */
 	public static void applyConnection(RSBContext context, RSBItem settings, Connection connection) {
-		for (int i = 0; i < CONNECTION_ATTRIBUTES.length; i += 2) {
-			String value = connection.getProperty(CONNECTION_ATTRIBUTES[i]);
-			if (value != null && !value.isEmpty() && settings.getAttr(CONNECTION_ATTRIBUTES[i + 1], 0) == null) {
-				settings.setAttr(CONNECTION_ATTRIBUTES[i + 1], value);
-			}
-		}
 	}
 
 	/**
@@ -57,7 +46,7 @@ public final class PathUtil {
 		}
 		File[] files = null;
 		if (ConnectionTypeResolver.detect(uri, null) == ConnectionType.LOCAL_FILE) {
-			files = new File(ConnectionTypeResolver.localPath(uri)).listFiles((dir, name) -> name.toLowerCase().endsWith(".xml"));
+			files = new File(Utils.toLocalPath(uri)).listFiles((dir, name) -> name.toLowerCase().endsWith(".xml"));
 		}
 		if (files == null) {
 			result.add(uri);
@@ -68,5 +57,10 @@ public final class PathUtil {
 			result.add(file.getPath());
 		}
 		return result;
+	}
+
+	/** The last segment of the URI, without query or fragment. */
+	static String fileName(String uri) {
+		return uri.replaceAll("[?#].*$", "").replaceAll("^.*[/\\\\]", "");
 	}
 }

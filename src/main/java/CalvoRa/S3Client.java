@@ -10,14 +10,12 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.TreeMap;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import rssbus.RSBException;
 
@@ -31,6 +29,7 @@ import rssbus.RSBException;
 class S3Client
 {
     private static final String CREDENTIALS = "/latest/meta-data/iam/security-credentials/";
+    private static final HexFormat HEX = HexFormat.of();
     private final TransferEvents events;
     private final Map<String, String> config = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private String bucket, objectName, region = "us-east-1";
@@ -114,7 +113,7 @@ class S3Client
             String xml = new String(body, StandardCharsets.UTF_8);
             throw fail(status, tag(xml, "Code") + ": " + tag(xml, "Message") + " (HTTP " + status + ", " + bucket + "/" + objectName + ")");
         }
-        catch (IOException ex)
+        catch (IOException | CryptoException ex)
         {
             throw fail(0, "The S3 request failed: " + Helpers.errorMessage(ex));
         }
@@ -135,7 +134,7 @@ class S3Client
             URL url = new URL(endpoint.replaceAll("/+$", "") + path);
             HttpURLConnection conn = open(url, Proxy.NO_PROXY);
             conn.setRequestMethod(method);
-            if (token == null && method.equals("PUT")) { conn.setRequestProperty("X-aws-ec2-metadata-token-ttl-seconds", "21600"); }
+            if (method.equals("PUT")) { conn.setRequestProperty("X-aws-ec2-metadata-token-ttl-seconds", "21600"); }
             if (token != null) { conn.setRequestProperty("X-aws-ec2-metadata-token", token); }
             byte[] body = read(conn);
             int status = conn.getResponseCode();
@@ -150,10 +149,10 @@ class S3Client
     }
 
     /** AWS Signature Version 4 for a GET with an empty body. */
-    private void sign(HttpURLConnection conn, URL url, String path, String keyId, String secret, String token) throws IOException
+    private void sign(HttpURLConnection conn, URL url, String path, String keyId, String secret, String token) throws CryptoException
     {
         String date = ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'"));
-        String payload = hex(sha256(new byte[0]));
+        String payload = HEX.formatHex(ConnectionHelper.hashBytes("SHA-256", new byte[0]));
         Map<String, String> headers = new TreeMap<>();
         int port = url.getPort();
         headers.put("host", url.getHost() + (port == -1 || port == url.getDefaultPort() ? "" : ":" + port));
@@ -165,13 +164,13 @@ class S3Client
         headers.forEach((k, v) -> canonical.append(k).append(':').append(v).append('\n'));
         canonical.append('\n').append(signed).append('\n').append(payload);
         String scope = date.substring(0, 8) + "/" + region + "/s3/aws4_request";
-        String toSign = "AWS4-HMAC-SHA256\n" + date + "\n" + scope + "\n" + hex(sha256(canonical.toString().getBytes(StandardCharsets.UTF_8)));
+        String toSign = "AWS4-HMAC-SHA256\n" + date + "\n" + scope + "\n" + HEX.formatHex(ConnectionHelper.hashBytes("SHA-256", canonical.toString().getBytes(StandardCharsets.UTF_8)));
         byte[] key = ("AWS4" + secret).getBytes(StandardCharsets.UTF_8);
         for (String part : new String[] { date.substring(0, 8), region, "s3", "aws4_request" }) { key = hmac(key, part); }
         headers.remove("host");
         headers.forEach(conn::setRequestProperty);
         conn.setRequestProperty("Authorization", "AWS4-HMAC-SHA256 Credential=" + keyId + "/" + scope + ", SignedHeaders=" + signed
-            + ", Signature=" + hex(hmac(key, toSign)));
+            + ", Signature=" + HEX.formatHex(hmac(key, toSign)));
     }
 
     /** The firewall (SOCKS, or TUNNEL as an HTTP proxy), else the proxy server, else the detected proxy. */
@@ -240,30 +239,11 @@ class S3Client
     /** RFC 3986 encoding of one path segment, as S3's canonical URI wants it. */
     private static String encode(String segment)
     {
-        return OAuthAuthorizationUrlOperation.encode(segment).replace("*", "%2A").replace("%7E", "~");
+        return StringUtils.urlEncode(segment).replace("*", "%2A").replace("%7E", "~");
     }
 
-    private static byte[] sha256(byte[] data) throws IOException
+    private static byte[] hmac(byte[] key, String data) throws CryptoException
     {
-        try { return MessageDigest.getInstance("SHA-256").digest(data); }
-        catch (Exception ex) { throw new IOException(ex); }
-    }
-
-    private static byte[] hmac(byte[] key, String data) throws IOException
-    {
-        try
-        {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(key, "HmacSHA256"));
-            return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
-        }
-        catch (Exception ex) { throw new IOException(ex); }
-    }
-
-    private static String hex(byte[] bytes)
-    {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) { sb.append(String.format("%02x", b)); }
-        return sb.toString();
+        return ConnectionHelper.hmacBytes("HmacSHA256", key, data.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -67,9 +67,8 @@ public class ScriptContext
     {
         StringBuilder sb = new StringBuilder();
         int pos = 0;
-        int open;
-        while ((open = text.indexOf('[', pos)) >= 0 && text.indexOf(']', open) > 0) {
-            int close = text.indexOf(']', open);
+        int open, close;
+        while ((open = text.indexOf('[', pos)) >= 0 && (close = text.indexOf(']', open)) > 0) {
             sb.append(text, pos, open);
             String ref = text.substring(open + 1, close).trim();
             int dot = ref.indexOf('.');

@@ -30,7 +30,7 @@ public class ScriptNode
     {
         operation = (ScriptOperation) ctxt -> {
             try {
-                ctxt.getOutput().write(TextUtil.toBytes(text));
+                ctxt.getOutput().write(ByteUtils.toBytes(text));
             }
             catch (java.io.IOException err) {
                 throw new ScriptException("text", err.getMessage(), this);

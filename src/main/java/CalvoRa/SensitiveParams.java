@@ -8,10 +8,10 @@ public final class SensitiveParams {
 	private static final String[] BODY_PARAMS = { "client_secret", "code", "password", "refresh_token" };
 
 	public static String[] getUrlParams() {
-		return URL_PARAMS.clone();
+		return URL_PARAMS;
 	}
 
 	public static String[] getBodyParams() {
-		return BODY_PARAMS.clone();
+		return BODY_PARAMS;
 	}
 }

@@ -1,7 +1,5 @@
 package CalvoRa;
 
-import java.util.Locale;
-
 import rssbus.RSBException;
 
 /**
@@ -10,7 +8,7 @@ import rssbus.RSBException;
 public final class SqlErrors {
 
 	public static String translate(String message) {
-		return ErrorMessages.INSTANCE.translate(Locale.getDefault().getLanguage(), message);
+		return Localizer.localize(ErrorMessages.INSTANCE, message);
 	}
 
 	public static RSBException createException(String code, String message, Object... args) {

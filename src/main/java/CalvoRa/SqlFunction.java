@@ -22,10 +22,6 @@ public abstract class SqlFunction {
 
     public abstract Object evaluate(EvaluationContext context, Object[] args) throws Exception;
 
-    public String getName() {
-        return name;
-    }
-
     protected void checkArguments(Object[] args) throws RSBException {
         if (args == null || args.length < minArgs || args.length > maxArgs) {
             throw new RSBException("Function", "Invalid number of arguments for function " + name + ".");

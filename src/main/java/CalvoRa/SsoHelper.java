@@ -14,11 +14,7 @@ public final class SsoHelper {
 	 * Each "name=value" pair of the ";"-separated SSOProperties setting becomes a request attribute.
 	 */
 	public static void applySsoProperties(ConnectionSettings settings, RSBItem item) throws RSBException {
-		String list = settings.getProperty("SSOProperties");
-		if (list == null) {
-			return;
-		}
-		for (String pair : list.split(";")) {
+		for (String pair : settings.getProperty("SSOProperties").split(";")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				item.setAttr(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());

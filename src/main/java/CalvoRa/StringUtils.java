@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import rssbus.RSBException;
 import rssbus.RSBItem;
@@ -27,6 +28,10 @@ public class StringUtils {
 		return isEmpty(s);
 	}
 
+	public static boolean isNullOrBlank(String s) {
+		return s == null || s.trim().isEmpty();
+	}
+
 	public static boolean equalsIgnoreCase(String a, String b) {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
 	}
@@ -43,7 +48,7 @@ public class StringUtils {
 
 	/** Empty gives dflt; true/yes/y/on/1 and false/no/n/off/0 in any case; anything else throws. */
 	public static boolean parseBoolean(String s, boolean dflt) throws RSBException {
-		if (isEmpty(s) || s.trim().isEmpty()) {
+		if (isNullOrBlank(s)) {
 			return dflt;
 		}
 		switch (s.trim().toLowerCase()) {
@@ -99,33 +104,17 @@ public class StringUtils {
 
 	/** Splits on c and keeps every piece as it is. */
 	public static String[] split(String s, char c) {
-		List<String> parts = new ArrayList<>();
-		int start = 0;
-		for (int i = s.indexOf(c); i >= 0; i = s.indexOf(c, start)) {
-			parts.add(s.substring(start, i));
-			start = i + 1;
-		}
-		parts.add(s.substring(start));
-		return parts.toArray(new String[0]);
+		return s.split(Pattern.quote(String.valueOf(c)), -1);
 	}
 
 	/** Splits on the literal delimiter, trims the pieces and drops empty ones when removeEmpty. Null gives none. */
 	public static String[] split(String s, boolean removeEmpty, String delim) {
 		List<String> parts = new ArrayList<>();
-		if (s == null) {
-			return new String[0];
-		}
-		int start = 0;
-		while (true) {
-			int i = s.indexOf(delim, start);
-			String part = s.substring(start, i < 0 ? s.length() : i).trim();
+		for (String part : s == null ? new String[0] : s.split(Pattern.quote(delim), -1)) {
+			part = part.trim();
 			if (!removeEmpty || part.length() > 0) {
 				parts.add(part);
 			}
-			if (i < 0) {
-				break;
-			}
-			start = i + delim.length();
 		}
 		return parts.toArray(new String[0]);
 	}

@@ -74,7 +74,7 @@ public class TableInfo {
    * whose name, with or without extension, equals the table name (ignoring case); null if none.
    */
   static File resolve(String base, String table) {
-    if (base == null || base.length() == 0) {
+    if (Utils.isEmpty(base)) {
       return null;
     }
     File f = new File(Utils.toLocalPath(base));
@@ -93,12 +93,12 @@ public class TableInfo {
   static TableList list(ConnectionSettings conn, String table) {
     TableList tables = new TableList();
     String base = conn.getProperty("URI");
-    if (base == null || base.length() == 0) {
+    if (Utils.isEmpty(base)) {
       return tables;
     }
     File f = new File(Utils.toLocalPath(base));
     for (File file : f.isFile() ? new File[] { f } : listFiles(f)) {
-      if (table == null || table.length() == 0 || baseName(file).equalsIgnoreCase(table)) {
+      if (Utils.isEmpty(table) || baseName(file).equalsIgnoreCase(table)) {
         TableInfo t = new TableInfo();
         t.name = baseName(file);
         t.catalog = conn.getCatalog();

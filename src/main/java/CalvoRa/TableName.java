@@ -34,15 +34,10 @@ public class TableName {
   public String getQualifiedName() {
     StringBuilder sb = new StringBuilder();
     for (String part : new String[] { catalog, schema }) {
-      if (part != null && part.length() > 0) {
+      if (!StringUtils.isEmpty(part)) {
         sb.append(part).append('.');
       }
     }
     return sb.append(name).toString();
-  }
-
-  @Override
-  public String toString() {
-    return getQualifiedName();
   }
 }

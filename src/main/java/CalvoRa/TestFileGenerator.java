@@ -10,8 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import rssbus.RSBException;
-
 /**
  * HTTP test files. One file holds one response: the status code on the first line, then one
  * "Name: value" line per header value, an empty line, and the body bytes as they came.
@@ -26,7 +24,7 @@ public final class TestFileGenerator {
 	}
 
 	/** file is the GenerateHTTPTestFile path; the params are not used by this file format. */
-	public static TestFileGenerator generate(String file, String params) throws RSBException {
+	public static TestFileGenerator generate(String file, String params) {
 		return new TestFileGenerator(file);
 	}
 

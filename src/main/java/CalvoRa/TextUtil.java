@@ -1,13 +1,9 @@
 package CalvoRa;
 
-import java.nio.charset.StandardCharsets;
-
 /**
- * The charset script output is written in: UTF-8.
+ * Decodes captured script output, in the UTF-8 that ByteUtils writes it in.
  */
 public class TextUtil
 {
-    public static String fromBytes(byte[] data) { return new String(data, StandardCharsets.UTF_8); }
-
-    public static byte[] toBytes(String text) { return text.getBytes(StandardCharsets.UTF_8); }
+    public static String fromBytes(byte[] data) { return ByteUtils.fromBytes(data); }
 }

@@ -4,7 +4,6 @@ package CalvoRa;
  * One token of a Tokenizer. Tokens are equal when their type and text are.
  */
 public class Token {
-	public static final Token COMMA = new Token(TokenType.Operator, ",");
 	public static final Token DOT = new Token(TokenType.Operator, ".");
 	static final Token END = new Token(TokenType.End, "");
 

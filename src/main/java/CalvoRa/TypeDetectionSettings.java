@@ -15,7 +15,6 @@ public class TypeDetectionSettings {
 
   /** A comma or semicolon list of type names (int, decimal, bool, date, ...) never inferred. */
   public void setIgnoreTypes(String list) {
-    ignoredTypes.clear();
     if (list != null) {
       for (String t : list.split("[,;]")) {
         ignoredTypes.add(t.trim().toLowerCase());

@@ -13,21 +13,12 @@ public final class TypeMapper {
   public static String getTypeName(int sqlType) {
     switch (sqlType) {
       case Types.INTEGER:
-      case Types.SMALLINT:
-      case Types.TINYINT:
         return "int";
       case Types.BIGINT:
         return "long";
       case Types.DECIMAL:
-      case Types.NUMERIC:
         return "decimal";
-      case Types.DOUBLE:
-      case Types.FLOAT:
-        return "double";
-      case Types.REAL:
-        return "float";
       case Types.BOOLEAN:
-      case Types.BIT:
         return "boolean";
       case Types.DATE:
         return "date";
@@ -35,31 +26,21 @@ public final class TypeMapper {
         return "time";
       case Types.TIMESTAMP:
         return "datetime";
-      case Types.BINARY:
-      case Types.VARBINARY:
-      case Types.LONGVARBINARY:
-      case Types.BLOB:
-        return "binary";
       default:
         return "string";
     }
   }
 
-  /** The java.sql.Types code of a column list's DataTypeName (string, int, long, decimal, bool, date, ...). */
+  /** The java.sql.Types code of a column list's DataTypeName (string, int, long, decimal, bool, date, time, datetime). */
   static int getSqlType(String typeName) {
     switch (typeName == null ? "" : typeName.toLowerCase()) {
       case "int":
-      case "integer":
         return Types.INTEGER;
       case "long":
         return Types.BIGINT;
       case "decimal":
-      case "currency":
         return Types.DECIMAL;
-      case "double":
-        return Types.DOUBLE;
       case "bool":
-      case "boolean":
         return Types.BOOLEAN;
       case "date":
         return Types.DATE;
@@ -81,8 +62,6 @@ public final class TypeMapper {
         return 19;
       case Types.DECIMAL:
         return 38;
-      case Types.DOUBLE:
-        return 15;
       case Types.BOOLEAN:
         return 1;
       case Types.DATE:
@@ -97,15 +76,14 @@ public final class TypeMapper {
   }
 
   static boolean isNumeric(int sqlType) {
-    return sqlType == Types.INTEGER || sqlType == Types.BIGINT || sqlType == Types.DECIMAL
-        || sqlType == Types.DOUBLE;
+    return sqlType == Types.INTEGER || sqlType == Types.BIGINT || sqlType == Types.DECIMAL;
   }
 
   /** The name of a referenced key: the given parts joined with "_", for example "orders_id". */
   public static String buildKeyName(String catalog, String schema, String table, String column) {
     StringBuilder sb = new StringBuilder();
     for (String part : new String[] { catalog, schema, table, column }) {
-      if (part != null && part.length() > 0) {
+      if (!StringUtils.isEmpty(part)) {
         sb.append(sb.length() > 0 ? "_" : "").append(part);
       }
     }

@@ -25,10 +25,6 @@ public class Utils extends StringUtils {
 		return defaultIfEmpty(s, dflt);
 	}
 
-	public static boolean isNullOrBlank(String s) {
-		return s == null || s.trim().isEmpty();
-	}
-
 	public static void copyAttrs(RSBItem from, RSBItem to, boolean append) {
 		copyAttributes(from, to, append);
 	}

@@ -36,30 +36,23 @@ public abstract class XmlOperationBase {
 		inputItem = context.getInputItem();
 		settings = (ConnectionSettings) context.getObject("connection");
 		String xpath = settings.getProperty("XPath");
-		if (isEmpty(inputItem.getAttr("xpath", 0)) && !isEmpty(xpath)) {
+		if (StringUtils.isEmpty(inputItem.getAttr("xpath", 0)) && !StringUtils.isEmpty(xpath)) {
 			inputItem.setAttr("xpath", xpath);
 		}
 		String uri = inputItem.getAttr("URI", 0);
-		candidateUris = PathUtil.listXmlFiles(isEmpty(uri) ? settings.getProperty("URI") : uri);
+		candidateUris = PathUtil.listXmlFiles(StringUtils.defaultIfEmpty(uri, settings.getProperty("URI")));
 	}
 
 	/** The PushErrorsInResultSet input, or else the setting; false by default. */
 	protected boolean isPushErrorsEnabled(RSBContext context, RSBItem item) throws RSBException {
-		String value = item.getAttr("PushErrorsInResultSet", 0);
-		if (isEmpty(value)) {
-			value = settings.getProperty("PushErrorsInResultSet");
-		}
-		return "true".equalsIgnoreCase(value);
+		return StringUtils.parseBoolean(StringUtils.defaultIfEmpty(item.getAttr("PushErrorsInResultSet", 0), settings.getProperty("PushErrorsInResultSet")), false);
 	}
 
 	/** The item's uri file name without extension, else the given name, else XMLData. */
 	protected String getDefaultTableName(RSBItem item, String defaultName) throws RSBException {
-		String uri = item.getAttr("uri", 0);
-		String name = (uri == null) ? "" : uri.replaceAll("[?#].*$", "").replaceAll("^.*[/\\\\]", "");
-		if (name.lastIndexOf('.') > 0) {
-			name = name.substring(0, name.lastIndexOf('.'));
-		}
-		return !name.isEmpty() ? name : !isEmpty(defaultName) ? defaultName : "XMLData";
+		String name = PathUtil.fileName(item.getAttr("uri", 0));
+		name = name.substring(0, name.length() - Utils.getExtension(name).length());
+		return StringUtils.defaultIfEmpty(name, StringUtils.defaultIfEmpty(defaultName, "XMLData"));
 	}
 
 	/**
@@ -67,15 +60,11 @@ public abstract class XmlOperationBase {
 	 * shallower paths first so a parent claims a plain table name before its descendants.
 	 */
 	protected void applyDataModel(ArrayList<String> paths, String dataModel) throws RSBException {
-		String model = isEmpty(dataModel) ? defaultDataModel : dataModel.toUpperCase();
+		String model = StringUtils.isEmpty(dataModel) ? defaultDataModel : dataModel.toUpperCase();
 		if (model.equals(HIERARCHICAL_DATA_MODEL)) {
 			paths.sort(Comparator.comparingInt(path -> path.split("/").length));
 		} else if (!model.equals(FLAT_DATA_MODEL)) {
 			throw new RSBException("XMLSysTables", "Unknown DataModel " + dataModel + ": use " + FLAT_DATA_MODEL + " or " + HIERARCHICAL_DATA_MODEL + ".");
 		}
-	}
-
-	static boolean isEmpty(String value) {
-		return value == null || value.isEmpty();
 	}
 }
