@@ -4,7 +4,8 @@ import rssbus.RSBException;
 
 /**
  * Makes the Authorization header value from a connection: "Bearer" with OAuthAccessToken when it
- * is set, otherwise "Basic" with User and Password, otherwise null (no header).
+ * is set, otherwise "Basic" with User and Password when AuthScheme is empty or Basic, otherwise
+ * null (no header).
  */
 public final class AuthBuilder {
 	public static String build(Connection connection) throws RSBException {
@@ -13,7 +14,8 @@ public final class AuthBuilder {
 			return "Bearer " + token;
 		}
 		String user = connection.getSetting("User");
-		if (user != null && !user.isEmpty()) {
+		String scheme = connection.getSetting("AuthScheme");
+		if (user != null && !user.isEmpty() && (StringUtils.isEmpty(scheme) || StringUtils.equalsIgnoreCase(scheme, "Basic"))) {
 			String password = connection.getSetting("Password");
 			return "Basic " + Utils.encodeBase64(user + ":" + (password == null ? "" : password));
 		}

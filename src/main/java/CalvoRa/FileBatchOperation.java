@@ -73,9 +73,10 @@ public class FileBatchOperation implements RSBOperation {
 
   /**
    * Appends the input item's column values as one CSV row to the file at OutputStreamURI, with
-   * the item's Delimiter, writing the header line first when told to and the file is empty. The
-   * columns are the attributes other than the control ones, namespaced ones (with ':' or '@'),
-   * and RowNumber when HideRowNumber is true.
+   * the item's Delimiter, writing the header line first when told to and the file is empty, then
+   * pushes one item holding the written columns and values. The columns are the attributes other
+   * than the control ones, namespaced ones (with ':' or '@'), and RowNumber when HideRowNumber is
+   * true.
    */
   public static class CsvWriter implements RSBOperation {
     private static final List<String> CONTROL = Arrays.asList("table", "uri", "insertmode", "outputstreamuri",
@@ -111,6 +112,10 @@ public class FileBatchOperation implements RSBOperation {
       } catch (IOException e) {
         throw new RSBException("", "Could not write " + file + ": " + e.getMessage(), e);
       }
+      for (int i = 0; i < names.size(); i++) {
+        context.setOutput(names.get(i), values.get(i));
+      }
+      context.pushItem();
     }
 
     /** One CSV line; a value holding the delimiter, a quote or a line break is quoted, its quotes doubled. */

@@ -13,7 +13,8 @@ import rssbus.RSBOperation;
 /**
  * The generic OAuth 2 token step: posts the authorization code (or, for GrantType REFRESH or the
  * RefreshOAuthAccessToken operation, the refresh token; for GrantType APIKEY the API key) to the
- * OAuthAccessTokenURL with the connection's HTTP client, and pushes the fields of the JSON answer.
+ * OAuthAccessTokenURL with the connection's HTTP client, and pushes the fields of the JSON answer,
+ * the token fields under their output names (OAuthAccessToken, OAuthRefreshToken, OAuthExpiresIn).
  */
 public class OAuthAccessTokenOperation implements RSBOperation {
 	private static final Pattern JSON_FIELD = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,}\\s]+))");
@@ -62,6 +63,7 @@ public class OAuthAccessTokenOperation implements RSBOperation {
 		for (Map.Entry<String, String> e : token.entrySet()) {
 			context.setOutput(e.getKey(), e.getValue());
 		}
+		OAuthAttributes.mapOAuthResponseAttrs(context.getOutputItem());
 		context.pushItem();
 	}
 

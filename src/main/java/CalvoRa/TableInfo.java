@@ -70,7 +70,7 @@ public class TableInfo {
   }
 
   /**
-   * The table's file: the URI itself when it names a file, else the CSV file in the URI folder
+   * The table's file: the URI itself when it names a file, else the CSV file in the URI folder,
    * whose name, with or without extension, equals the table name (ignoring case); null if none.
    */
   static File resolve(String base, String table) {
@@ -78,10 +78,7 @@ public class TableInfo {
       return null;
     }
     File f = new File(Utils.toLocalPath(base));
-    if (f.isFile()) {
-      return f;
-    }
-    for (File file : listFiles(f)) {
+    for (File file : f.isFile() ? new File[] { f } : listFiles(f)) {
       if (file.getName().equalsIgnoreCase(table) || baseName(file).equalsIgnoreCase(table)) {
         return file;
       }

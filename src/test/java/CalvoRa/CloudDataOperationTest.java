@@ -41,18 +41,17 @@ class CloudDataOperationTest {
 
 	@Test
 	void authorizationUrlAndTokenForEachProvider() throws Exception {
-		String[][] cases = { { "box://f", "https://account.box.com/api/oauth2/authorize?", "access_token" },
-			{ "gdrive://f", "https://accounts.google.com/o/oauth2/v2/auth?", "OAuthAccessToken" },
-			{ "dropbox://f", "https://www.dropbox.com/oauth2/authorize?", "OAuthAccessToken" },
-			{ "onedrive://f", "https://login.microsoftonline.com/common/oauth2/v2.0/authorize?", "OAuthAccessToken" } };
+		String[][] cases = { { "box://f", "https://account.box.com/api/oauth2/authorize?" },
+			{ "gdrive://f", "https://accounts.google.com/o/oauth2/v2/auth?" },
+			{ "dropbox://f", "https://www.dropbox.com/oauth2/authorize?" },
+			{ "onedrive://f", "https://login.microsoftonline.com/common/oauth2/v2.0/authorize?" } };
 		for (String[] c : cases) {
 			String cs = "URI=" + c[0] + ";OAuthClientId=cid;CallbackURL=http://localhost/cb";
 			String url = run(cs, "operation=GetOAuthAuthorizationURL", "State=st").getAttr("URL");
 			assertTrue(url.startsWith(c[1] + "response_type=code&client_id=cid&redirect_uri=http%3A%2F%2Flocalhost%2Fcb&scope="), url);
 			assertTrue(url.contains("&state=st"), url);
 			RSBItem token = run(cs + ";OAuthAccessTokenURL=" + server.getUrl() + "/token", "operation=GetOAuthAccessToken", "OAuthVerifier=v-" + c[0]);
-			// Box answers unmapped (its calls take no callback); the others are mapped by fireItem
-			assertEquals("at-v-" + c[0], token.getAttr(c[2]), c[0]);
+			assertEquals("at-v-" + c[0], token.getAttr("OAuthAccessToken"), c[0]);
 		}
 		assertTrue(run("URI=gdrive://f;OAuthClientId=cid", "operation=GetOAuthAuthorizationURL").getAttr("URL").endsWith("&access_type=offline"));
 	}
@@ -62,13 +61,13 @@ class CloudDataOperationTest {
 		String cs = "URI=http://host/data.xml;OAuthClientId=cid;OAuthAuthorizationURL=https://idp.test/auth?x=1;OAuthAccessTokenURL=" + server.getUrl() + "/token";
 		assertEquals("https://idp.test/auth?x=1&response_type=code&client_id=cid&scope=a%20b",
 			run(cs, "operation=GetOAuthAuthorizationURL", "Scope=a b").getAttr("URL"));
-		assertEquals("at-c1", run(cs, "operation=GetOAuthAccessToken", "OAuthVerifier=c1").getAttr("access_token"));
+		assertEquals("at-c1", run(cs, "operation=GetOAuthAccessToken", "OAuthVerifier=c1").getAttr("OAuthAccessToken"));
 		RSBItem refreshed = run(cs, "operation=GetOAuthAccessToken", "grant_type=REFRESH", "OAuthRefreshToken=r1");
-		assertEquals("at-r1", refreshed.getAttr("access_token"));
-		assertEquals("r1", refreshed.getAttr("refresh_token"));
+		assertEquals("at-r1", refreshed.getAttr("OAuthAccessToken"));
+		assertEquals("r1", refreshed.getAttr("OAuthRefreshToken"));
 		// Box refreshes only for grant_type REFRESH, with the stored oauthrefreshtoken
 		assertEquals("at-r2", run("URI=box://f;OAuthAccessTokenURL=" + server.getUrl() + "/token", "operation=GetOAuthAccessToken",
-			"grant_type=REFRESH", "oauthrefreshtoken=r2").getAttr("access_token"));
+			"grant_type=REFRESH", "oauthrefreshtoken=r2").getAttr("OAuthAccessToken"));
 		RSBItem dropbox = run("URI=dropbox://f;OAuthRefreshToken=r3;OAuthAccessTokenURL=" + server.getUrl() + "/token", "operation=RefreshOAuthAccessToken");
 		assertEquals("at-r3", dropbox.getAttr("OAuthAccessToken"));
 		assertEquals("3600", dropbox.getAttr("OAuthExpiresIn"));

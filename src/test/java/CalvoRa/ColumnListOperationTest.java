@@ -44,10 +44,10 @@ class ColumnListOperationTest {
 				+ "\"Bob \"\"B\"\"\nJones\",41,7,300,$3,2019-11-02,10:00:01,2021-03-16T10:00,FALSE,\r\n");
 		assertEquals("{Name=string, Age=int, Big=long, Price=decimal, Cost=decimal, Joined=date, At=time, "
 				+ "Seen=datetime, Active=bool, Note=string}", columns("", "tablename", "people").toString());
-		// the table is found ignoring case and with its extension, and the URI may name the file itself
-		// (the first URI setting counts)
-		assertEquals(10, columns("", "tablename", "PEOPLE.csv").size());
-		assertEquals(10, columns("URI=" + dir.resolve("people.csv")).size());
+		// the URI may name the file itself (the first URI setting counts); then no other table is found
+		assertEquals(10, columns("URI=" + dir.resolve("people.csv"), "tablename", "PEOPLE.csv").size());
+		RSBException e = assertThrows(RSBException.class, () -> columns("URI=" + dir.resolve("people.csv"), "tablename", "nope"));
+		assertEquals("A table could not be found that matches nope.", e.getMessage());
 	}
 
 	@Test

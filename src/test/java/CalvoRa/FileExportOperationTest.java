@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Types;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import rssbus.RSBContext;
+import rssbus.RSBItem;
 
 class FileExportOperationTest {
 	@TempDir
@@ -28,14 +32,16 @@ class FileExportOperationTest {
 		return context;
 	}
 
-	/** One insert as the host runs it: the row's values plus table and uri. */
-	private void insert(RestConnection conn, String... inputs) throws Exception {
+	/** One insert as the host runs it: the row's values plus table and uri; gives what it pushed. */
+	private List<RSBItem> insert(RestConnection conn, String... inputs) throws Exception {
 		String[] all = Arrays.copyOf(inputs, inputs.length + 4);
 		all[inputs.length] = "table";
 		all[inputs.length + 1] = "orders";
 		all[inputs.length + 2] = "uri";
 		all[inputs.length + 3] = dir.toString();
-		new FileExportOperation().exec(context(conn, all));
+		RSBContext context = context(conn, all);
+		new FileExportOperation().exec(context);
+		return context.getResults();
 	}
 
 	private String read(String path) throws Exception {
@@ -45,9 +51,16 @@ class FileExportOperationTest {
 	@Test
 	void singleFileAppendsRowsUnderOneHeader() throws Exception {
 		RestConnection conn = connect();
-		insert(conn, "id", "1", "name", "Ann, \"A\"");
-		insert(conn, "id", "2", "name", "Bob");
-		assertEquals("id,name\r\n1,\"Ann, \"\"A\"\"\"\r\n2,Bob\r\n", read("orders.csv"));
+		Vector<RSBItem> pushed = new Vector<>(insert(conn, "id", "1", "name", "Ann, \"A\""));
+		pushed.addAll(insert(conn, "id", "2", "name", "Bob"));
+		pushed.addAll(insert(conn, "id", "3", "name", "Cy"));
+		assertEquals("id,name\r\n1,\"Ann, \"\"A\"\"\"\r\n2,Bob\r\n3,Cy\r\n", read("orders.csv"));
+		// one pushed item per row written, each counted as one affected row
+		assertEquals(3, pushed.size());
+		assertEquals("Bob", pushed.get(1).getAttr("name"));
+		ResultSet result = new ResultSet();
+		ConnectionHelper.fillResultRows(new ColumnMetadata[] { new ColumnMetadata("AffectedRows", Types.INTEGER, 10) }, result, pushed);
+		assertEquals(List.of(List.of("1"), List.of("1"), List.of("1")), result.getRows());
 	}
 
 	@Test

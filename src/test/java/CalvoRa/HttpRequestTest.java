@@ -35,6 +35,8 @@ class HttpRequestTest {
 
 			client("URL=" + server.getUrl() + "/data.txt;OAuthAccessToken=tok;User=u").send("GET", null);
 			assertEquals("Bearer tok", server.getLastRequestHeaders().get("Authorization").get(0));
+			client("URL=" + server.getUrl() + "/data.txt;AuthScheme=None;User=u;Password=p").send("GET", null);
+			assertNull(server.getLastRequestHeaders().get("Authorization"));
 		} finally {
 			server.close();
 		}
