@@ -92,8 +92,8 @@ public class CopyDirective implements ScriptOperation
     public void execute(ScriptContext ctxt) throws RSBException
     {
         // enter and leave always pair up through the finally block. Errors are reported to the
-        // context and still rethrown to the caller.
-        ctxt.setLineNumber(node.lineNumber);
+        // context and still rethrown to the caller. A directive built without a node sets no line.
+        if (node != null) { ctxt.setLineNumber(node.lineNumber); }
         ctxt.enter(this);
         try {
             copyItems(this, ctxt);

@@ -41,15 +41,19 @@ public class SnappyInputStream extends InputStream
     @Override
     public int read(byte[] buf, int off, int len) throws IOException
     {
-        // Stops once len bytes are buffered or available() reports 0, so fewer than len bytes may
-        // be returned. With nothing buffered at the end of the stream, this returns -1.
+        // With nothing buffered, reads chunks until one gives data, or returns -1 when the source
+        // ends at a chunk boundary. Then stops once len bytes are buffered or available() reports
+        // 0, so fewer than len bytes may be returned.
+        while (len > 0 && buffer.length() == 0)
+        {
+            if (!readChunk())
+            {
+                return -1;
+            }
+        }
         while (buffer.length() < len && source.available() > 0)
         {
             readChunk();
-        }
-        if (len > 0 && buffer.length() == 0)
-        {
-            return -1;
         }
 
         byte[] from = buffer.getBytes();
@@ -82,9 +86,14 @@ public class SnappyInputStream extends InputStream
         }
     }
 
-    private void readChunk() throws IOException
+    /** Reads one chunk; false when the source has ended before it. */
+    private boolean readChunk() throws IOException
     {
         int chunkType = source.read();
+        if (chunkType < 0)
+        {
+            return false;
+        }
         byte[] lenBuffer = new byte[3];
         readFully(lenBuffer);
         // Three-byte little-endian length: bytes 0x10 0x00 0x01 give 0x010010 = 65552.
@@ -92,7 +101,7 @@ public class SnappyInputStream extends InputStream
 
         if (chunkType == 0xff)
         {
-            source.skip(dataLength); // stream identifier
+            source.skipNBytes(dataLength); // stream identifier
         }
         else if (chunkType == 0)
         {
@@ -164,12 +173,13 @@ public class SnappyInputStream extends InputStream
         {
             // Chunk types 0x80 to 0xfe may be skipped; types 0x02 to 0x7f must be understood, so
             // they are errors.
-            source.skip(dataLength); //skippable chunk
+            source.skipNBytes(dataLength); //skippable chunk
         }
         else if (chunkType >= 0x02 && chunkType <= 0x7f)
         {
             throw new StreamException("Snappy format error, unskippable block");
         }
+        return true;
     }
 
     /**

@@ -47,6 +47,9 @@ class CopyDirectiveTest {
         assertEquals("Hi there", ctxt.getCurrentItem().getAttr("c", false));
         assertEquals("Bo", ctxt.findItem("in").getAttr("name", false));
         assertEquals(0, out.size());
+        // built without a node
+        new CopyDirective("set", "out", "d", "[x]", null, null).execute(ctxt);
+        assertEquals("42", dest.getAttr("d", false));
     }
 
     @Test

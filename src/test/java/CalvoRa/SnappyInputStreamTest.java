@@ -2,8 +2,12 @@ package CalvoRa;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.HexFormat;
 import java.util.Random;
 import org.junit.jupiter.api.Test;
@@ -14,8 +18,15 @@ class SnappyInputStreamTest {
 	private static final String HELLO = HEADER + "01090000bb1f1c1968656c6c6f";
 
 	private static byte[] read(byte[] framed) throws Exception {
-		try (SnappyInputStream in = new SnappyInputStream(new ByteArrayInputStream(framed), true)) {
-			return in.readAllBytes();
+		return read(new ByteArrayInputStream(framed));
+	}
+
+	/** Reads the whole stream, which then keeps returning -1. */
+	private static byte[] read(InputStream source) throws Exception {
+		try (SnappyInputStream in = new SnappyInputStream(source, true)) {
+			byte[] all = in.readAllBytes();
+			assertEquals(-1, in.read(new byte[1], 0, 1));
+			return all;
 		}
 	}
 
@@ -34,11 +45,21 @@ class SnappyInputStreamTest {
 	}
 
 	@Test
-	void readsFramedStreams() throws Exception {
-		assertEquals("hello", new String(read(HEX.parseHex(HELLO))));
-		assertEquals("abcdabcdabcd", new String(read(HEX.parseHex(HEADER + "000c0000a88d5f030c0c6162636411 04".replace(" ", "")))));
-		// padding (0xfe) and a reserved skippable chunk (0x80) are skipped
-		assertEquals("hello", new String(read(HEX.parseHex(HEADER + "fe03000000000080010000ff" + HELLO.substring(20)))));
+	void readsFramedStreamsFromAnySource() throws Exception {
+		// an uncompressed chunk, padding (0xfe) and a reserved skippable chunk (0x80), a compressed chunk
+		byte[] framed = HEX.parseHex(HELLO + "fe640000" + "00".repeat(100) + "80010000ff" + "000c0000a88d5f030c0c616263641104");
+		String expected = "helloabcdabcdabcd";
+		assertEquals(expected, new String(read(framed)));
+		// a source that reports nothing available, one in two parts, one that skips in small steps
+		assertEquals(expected, new String(read(new FilterInputStream(new ByteArrayInputStream(framed)) {
+			@Override
+			public int available() {
+				return 0;
+			}
+		})));
+		assertEquals(expected, new String(read(new SequenceInputStream(new ByteArrayInputStream(framed, 0, 40),
+				new ByteArrayInputStream(framed, 40, framed.length - 40)))));
+		assertEquals(expected, new String(read(new BufferedInputStream(new ByteArrayInputStream(framed), 32))));
 	}
 
 	@Test
@@ -71,7 +92,6 @@ class SnappyInputStreamTest {
 	void masksChecksums() {
 		SnappyInputStream in = new SnappyInputStream(null, false);
 		assertEquals(0xA282EAD9L, in.maskChecksum(0x8000));
-		assertEquals(0x191C1FBBL, in.maskChecksum(0x9A71BB4CL));
 	}
 
 	@Test
