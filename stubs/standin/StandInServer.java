@@ -13,12 +13,20 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class StandInServer {
 	private static final String CREDS = "/latest/meta-data/iam/security-credentials/";
@@ -95,12 +103,17 @@ public class StandInServer {
 		send(ex, 200, "application/json", "{\"access_token\":\"at-" + given + "\",\"token_type\":\"Bearer\",\"expires_in\":3600,\"refresh_token\":\"" + refresh + "\"}");
 	}
 
-	// S3 path-style object: the credential must be one this metadata service handed out.
+	// S3 path-style object: the credential must be one this metadata service handed out, and the signature the
+	// one recomputed from the request with that credential's secret.
 	private void s3Object(HttpExchange ex, String path, String auth) throws IOException {
 		String keyId = auth.replaceFirst(".*Credential=([^/]*)/.*", "$1");
 		String token = ex.getRequestHeaders().getFirst("x-amz-security-token");
 		if (!keyId.equals(keyId(ROLE)) || !("session-" + ROLE).equals(token) || !auth.contains("/" + REGION + "/s3/aws4_request")) {
 			send(ex, 403, "application/xml", s3Error("AccessDenied", "Access Denied", path));
+			return;
+		}
+		if (!signature(ex, auth, secret(ROLE)).equals(auth.replaceFirst(".*Signature=([^,\\s]*).*", "$1"))) {
+			send(ex, 403, "application/xml", s3Error("SignatureDoesNotMatch", "The request signature we calculated does not match the signature you provided.", path));
 			return;
 		}
 		Path f = file(path);
@@ -110,6 +123,46 @@ public class StandInServer {
 
 	private static String s3Error(String code, String message, String resource) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code><Message>" + message + "</Message><Resource>" + resource + "</Resource></Error>";
+	}
+
+	// AWS Signature Version 4 of the request, over the headers and the credential scope its Authorization names.
+	private static String signature(HttpExchange ex, String auth, String secret) throws IOException {
+		String scope = auth.replaceFirst(".*Credential=[^/]*/([^,\\s]*).*", "$1");
+		String signed = auth.replaceFirst(".*SignedHeaders=([^,\\s]*).*", "$1");
+		String query = ex.getRequestURI().getRawQuery();
+		StringBuilder canonical = new StringBuilder(ex.getRequestMethod()).append('\n').append(ex.getRequestURI().getRawPath()).append('\n');
+		canonical.append(query == null ? "" : Arrays.stream(query.split("&")).map(p -> p.contains("=") ? p : p + "=")
+			.sorted(Comparator.comparing((String p) -> p.substring(0, p.indexOf('='))).thenComparing(p -> p)).collect(Collectors.joining("&"))).append('\n');
+		for (String h : signed.split(";")) {
+			List<String> v = ex.getRequestHeaders().get(h);
+			canonical.append(h).append(':').append(v == null ? "" : v.stream().map(x -> x.trim().replaceAll("\\s+", " ")).collect(Collectors.joining(","))).append('\n');
+		}
+		String given = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
+		String payload = "UNSIGNED-PAYLOAD".equals(given) ? given : HexFormat.of().formatHex(sha256(ex.getRequestBody().readAllBytes()));
+		canonical.append('\n').append(signed).append('\n').append(payload);
+		String toSign = "AWS4-HMAC-SHA256\n" + ex.getRequestHeaders().getFirst("x-amz-date") + "\n" + scope + "\n"
+			+ HexFormat.of().formatHex(sha256(canonical.toString().getBytes(StandardCharsets.UTF_8)));
+		byte[] key = ("AWS4" + secret).getBytes(StandardCharsets.UTF_8);
+		for (String part : scope.split("/")) key = hmac(key, part);
+		return HexFormat.of().formatHex(hmac(key, toSign));
+	}
+
+	private static byte[] sha256(byte[] b) {
+		try {
+			return MessageDigest.getInstance("SHA-256").digest(b);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static byte[] hmac(byte[] key, String data) {
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(key, "HmacSHA256"));
+			return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// Instance-metadata service: IMDSv2 session tokens are optional (v1), but a token given must be one issued.
@@ -134,7 +187,7 @@ public class StandInServer {
 			send(ex, 200, "text/plain", ROLE);
 		} else if (path.equals(CREDS + ROLE)) {
 			send(ex, 200, "application/json", "{\"Code\":\"Success\",\"Type\":\"AWS-HMAC\",\"AccessKeyId\":\"" + keyId(ROLE)
-				+ "\",\"SecretAccessKey\":\"secret-" + ROLE + "\",\"Token\":\"session-" + ROLE + "\",\"Expiration\":\"2099-01-01T00:00:00Z\"}");
+				+ "\",\"SecretAccessKey\":\"" + secret(ROLE) + "\",\"Token\":\"session-" + ROLE + "\",\"Expiration\":\"2099-01-01T00:00:00Z\"}");
 		} else {
 			send(ex, 404, "text/plain", "Not found: " + path);
 		}
@@ -142,6 +195,10 @@ public class StandInServer {
 
 	private static String keyId(String role) {
 		return "ASIA" + Integer.toHexString(role.hashCode()).toUpperCase();
+	}
+
+	private static String secret(String role) {
+		return "secret-" + role;
 	}
 
 	private static Map<String, String> form(String body) {
