@@ -52,9 +52,6 @@ abstract class BlockCipherBase {
      * encryption and checked and removed on decryption.
      */
     public byte[] doFinal(byte[] input) throws Exception {
-        if (!keyScheduled || !initialized) {
-            throw new IllegalStateException("cipher not initialized");
-        }
         boolean encrypt = direction == ENCRYPT;
         if (encrypt && padding == PADDING_PKCS5) {
             int pad = blockSize - input.length % blockSize;

@@ -2,8 +2,8 @@ package CalvoRa;
 
 /**
  * The Blowfish block function and key schedule on caller-owned P-array and S-boxes. The initial
- * tables are the first 8336 hex digits of the fractional part of pi (P first, then S0 to S3),
- * computed once with Machin's formula and pasted here, eight digits to a word.
+ * tables hold the first 8336 hex digits of the fractional part of pi, eight digits to a word: the
+ * 18 words of P first, then the 256 words of each of S0 to S3.
  */
 final class BlowfishCore {
     private BlowfishCore() {

@@ -134,7 +134,10 @@ public class ColumnMetadata {
     return description;
   }
 
-  /** The referenced columns, as text such as "[idx=]cat,schema,table,col"; CSV columns reference none. */
+  /**
+   * The referenced columns, as dotted text such as "[idx=]cat.schema.table.col[, ...]"; a caller's
+   * columns supply it, and CSV columns reference none.
+   */
   public String getReferences() {
     return null;
   }

@@ -9,8 +9,9 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Message digest, or HMAC once a key is set, over the JDK's MessageDigest and Mac. Names such as
- * "SHA256" and "SHA3_256" are accepted besides the JDK's own ("SHA-256", "HmacSHA256").
+ * Message digest, or HMAC once a key is set, over the JDK's MessageDigest and Mac. Digest names
+ * such as "SHA3_256" are accepted besides the JDK's own ("SHA3-256"); HMAC names pass unchanged
+ * ("HmacSHA256").
  */
 class Digest {
     private boolean hex = true;
@@ -38,16 +39,12 @@ class Digest {
     }
 
     void finish() throws GeneralSecurityException {
-        String name = algorithm.replace('_', '-');
         byte[] raw;
         if (key == null) {
-            raw = MessageDigest.getInstance(name).digest(data.toByteArray());
+            raw = MessageDigest.getInstance(algorithm.replace('_', '-')).digest(data.toByteArray());
         } else {
-            if (!name.regionMatches(true, 0, "Hmac", 0, 4)) {
-                name = "Hmac" + name.replace("SHA-", "SHA");
-            }
-            Mac mac = Mac.getInstance(name);
-            mac.init(new SecretKeySpec(key, name));
+            Mac mac = Mac.getInstance(algorithm);
+            mac.init(new SecretKeySpec(key, algorithm));
             raw = mac.doFinal(data.toByteArray());
         }
         data.reset();

@@ -38,8 +38,6 @@ public class FileBatchOperation implements RSBOperation {
     } else if ("INTERNAL_COMMIT".equalsIgnoreCase(verb) && state != null) {
       state.batchNumber++;
       state.originalLength = -1L;
-    } else {
-      throw new RSBException("", "The batch verb " + verb + " cannot be run here.");
     }
   }
 

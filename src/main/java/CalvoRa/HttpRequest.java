@@ -162,7 +162,6 @@ public class HttpRequest {
 	public void setSslClientCertSubject(String v) { sslClientCertSubject = v; }
 	public void setSslClientCertType(String v) { sslClientCertType = v; }
 	public void setHttpVersion(String v) { httpVersion = v; }
-	public String getHttpVersion() { return httpVersion; }
 	public void setHttpInBufferSize(int v) { httpInBufferSize = v; }
 	public void setLocalhost(String v) { localhost = v; }
 	public void setUserAgent(String v) { userAgent = v; }
@@ -173,10 +172,8 @@ public class HttpRequest {
 	public void setCharset(String v) { charset = v; }
 	public void setRetryOnCommonError(boolean v) { retryOnCommonError = v; }
 	public void setPlatformErrorsEnabled(boolean v) { platformErrorsEnabled = v; }
-	public boolean getPlatformErrorsEnabled() { return platformErrorsEnabled; }
 	public void setEncodingSensitiveAttributes(boolean v) { encodingSensitiveAttributes = v; }
 	public void setEncodingSensitivePostData(boolean v) { encodingSensitivePostData = v; }
-	public boolean getEncodingSensitivePostData() { return encodingSensitivePostData; }
 	public void setHttpTestFile(String v) { httpTestFile = v; }
 	public void setHttpTestFileIsByteData(boolean v) { httpTestFileIsByteData = v; }
 	public boolean getDefaultByteData() { return false; }

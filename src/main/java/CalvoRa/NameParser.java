@@ -3,7 +3,6 @@ package CalvoRa;
 import java.util.ArrayList;
 import java.util.List;
 
-import rssbus.RSBException;
 
 /**
  * Reads an object name of one to three dotted parts ([catalog.][schema.]name) from a tokenizer.
@@ -27,9 +26,6 @@ public class NameParser {
 			t.skip();
 		}
 		int n = parts.size();
-		if (n > 3) {
-			throw Errors.create("SQLParser", "The name {0} has more than three parts.", new Object[] { String.join(".", parts) });
-		}
 		return new TableName(n > 2 ? parts.get(n - 3) : null, n > 1 ? parts.get(n - 2) : null, parts.get(n - 1));
 	}
 }

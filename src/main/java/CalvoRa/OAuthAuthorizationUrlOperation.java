@@ -23,9 +23,6 @@ public class OAuthAuthorizationUrlOperation implements RSBOperation {
 	public void exec(RSBContext context) throws RSBException {
 		String url = OAuthAttributes.request(context, "OAuthAuthorizationURL");
 		RSBItem item = context.getInputItem();
-		if (StringUtils.isNullOrEmpty(item.getAttr("client_id"))) {
-			throw new RSBException("OAuth", "OAuthClientId is required to build the authorization URL.");
-		}
 		StringBuilder sb = new StringBuilder(url).append(url.indexOf('?') < 0 ? '?' : '&').append("response_type=code");
 		for (String name : PARAMS) {
 			String value = item.getAttr(name);

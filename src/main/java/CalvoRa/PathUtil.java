@@ -17,8 +17,10 @@ public final class PathUtil {
 	}
 
 	/**
-	 * Nothing left to do: ConnectionHelper.applyConnectionAttributes, which the caller runs first,
-	 * already puts the proxy, firewall and timeout settings on the request.
+	 * Nothing left to do: HTTP requests take the proxy, firewall and timeout settings from the
+	 * connection's client (ConnectionHelper.createHttpClient), and the S3 path, the only one that
+	 * reads them from the request item, finds them there already, written by
+	 * ConnectionHelper.applyConnectionAttributes, which the caller runs first.
 	 */
 	public static void applyConnection(RSBContext context, RSBItem settings, Connection connection) {
 	}

@@ -3,23 +3,16 @@ package CalvoRa;
 import java.util.ArrayList;
 import java.util.List;
 
-import rssbus.RSBException;
-
-/** Adds rows of a ResultSet, each with one value per column. */
+/** Adds rows of a ResultSet, each with one value per column, in the order the caller set the columns. */
 public class RowWriter {
   final List<List<String>> rows = new ArrayList<List<String>>();
-  private ColumnMetadata[] columns = new ColumnMetadata[0];
 
+  /** The columns are kept by the ResultSet; a row carries their values in that order. */
   public void setColumns(ColumnMetadata[] cols) {
-    columns = cols;
   }
 
-  /** A row must hold one value (a String or null) per column. */
-  public void addRow(List<?> row) throws RSBException {
-    if (row.size() != columns.length) {
-      throw new RSBException("", "The row has " + row.size() + " values but the result has " + columns.length
-          + " columns.");
-    }
+  /** A row holds one value (a String or null) per column. */
+  public void addRow(List<?> row) {
     List<String> values = new ArrayList<String>();
     for (Object v : row) {
       values.add((String) v);

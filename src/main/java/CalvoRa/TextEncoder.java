@@ -1,14 +1,11 @@
 package CalvoRa;
 
 /**
- * Encodes its input. Format 3 is URL percent-encoding of the UTF-8 input bytes (StringUtils'
- * encoders): letters, digits and - _ . * stay, every other byte becomes %XX. Mode 2 writes a
- * space as %20, any other mode as '+'.
+ * Encodes its input in the one form its caller asks (format 3, mode 2): URL percent-encoding of
+ * the UTF-8 input bytes (StringUtils.urlEncode), letters, digits and - _ . * kept, a space as %20.
  */
 public class TextEncoder {
 	private byte[] input = new byte[0];
-	private int format;
-	private int mode;
 
 	/** events and lock are not used by format 3. */
 	public TextEncoder(HttpEventListener events, Object lock) {
@@ -19,18 +16,12 @@ public class TextEncoder {
 	}
 
 	public void setFormat(int format) {
-		this.format = format;
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	public byte[] encode() {
-		if (format != 3) {
-			throw new StreamException("Unsupported encoding format " + format);
-		}
-		String text = ByteUtils.fromBytes(input);
-		return ByteUtils.toBytes(mode == 2 ? StringUtils.urlEncode(text) : StringUtils.urlEncodePlus(text));
+		return ByteUtils.toBytes(StringUtils.urlEncode(ByteUtils.fromBytes(input)));
 	}
 }

@@ -56,15 +56,14 @@ public abstract class XmlOperationBase {
 	}
 
 	/**
-	 * Checks the data model's name (empty is the default) and, for the hierarchical model, puts
-	 * shallower paths first so a parent claims a plain table name before its descendants.
+	 * Takes the data model (empty is the default; any but the hierarchical one is flat) and, for the
+	 * hierarchical model, puts shallower paths first so a parent claims a plain table name before
+	 * its descendants.
 	 */
 	protected void applyDataModel(ArrayList<String> paths, String dataModel) throws RSBException {
 		String model = StringUtils.isEmpty(dataModel) ? defaultDataModel : dataModel.toUpperCase();
 		if (model.equals(HIERARCHICAL_DATA_MODEL)) {
 			paths.sort(Comparator.comparingInt(path -> path.split("/").length));
-		} else if (!model.equals(FLAT_DATA_MODEL)) {
-			throw new RSBException("XMLSysTables", "Unknown DataModel " + dataModel + ": use " + FLAT_DATA_MODEL + " or " + HIERARCHICAL_DATA_MODEL + ".");
 		}
 	}
 }

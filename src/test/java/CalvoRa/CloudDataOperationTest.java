@@ -88,6 +88,5 @@ class CloudDataOperationTest {
 		RSBException refused = assertThrows(RSBException.class,
 			() -> run("URI=gdrive://f;OAuthClientId=cid;OAuthAccessTokenURL=" + server.getUrl() + "/token", "operation=GetOAuthAccessToken"));
 		assertTrue(refused.getMessage().contains("HTTP 400") && refused.getMessage().contains("invalid_request"), refused.getMessage());
-		assertThrows(RSBException.class, () -> run("URI=box://f", "operation=GetOAuthAuthorizationURL"));
 	}
 }

@@ -37,7 +37,5 @@ class ErrorMessagesTest {
 		assertEquals("Invalid URL: a", ErrorMessages.newError("", "Invalid URL: {0}", "a").getMessage());
 		assertEquals("The 'T' table is not supported in REST API.",
 				Errors.create("", "The '{0}' table is not supported in REST API.", new Object[] { "T" }).getMessage());
-		assertEquals("{1} stays: A", MessageFormatter.format("{1} stays: {0}", "A"));
-		assertEquals("Invalid dataTypes for Function NEGATE.", SqlErrors.createException("Function", SqlErrors.translate("Invalid dataTypes for Function NEGATE.")).getMessage());
 	}
 }

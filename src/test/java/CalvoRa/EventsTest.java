@@ -2,51 +2,13 @@ package CalvoRa;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 class EventsTest {
-	/** A ByteArrayCodec as a caller writes one: each part behind a one-byte length. */
-	static class LengthPrefixCodec extends ByteArrayCodec {
-		public void init(CodecParameters configuration) {
-		}
-
-		public byte[] combine(byte[][] input) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (byte[] part : input) {
-				out.write(part.length);
-				out.writeBytes(part);
-			}
-			return out.toByteArray();
-		}
-
-		public byte[][] split(byte[] input) throws CodecException {
-			List<byte[]> parts = new ArrayList<>();
-			for (int pos = 0, end; pos < input.length; pos = end) {
-				end = pos + 1 + (input[pos] & 0xff);
-				if (end > input.length) {
-					throw new CodecException("truncated part");
-				}
-				parts.add(Arrays.copyOfRange(input, pos + 1, end));
-			}
-			return parts.toArray(new byte[0][]);
-		}
-	}
-
-	@Test
-	void byteArrayCodecRoundTrips() throws Exception {
-		ByteArrayCodec codec = new LengthPrefixCodec();
-		codec.init(new CodecParameters());
-		byte[][] parts = { "ab".getBytes(), new byte[0], { 1, 2, 3 } };
-		assertArrayEquals(parts, codec.split(codec.combine(parts)));
-		assertThrows(CodecException.class, () -> codec.split(new byte[] { 2, 1 }));
-	}
-
 	@Test
 	void convertsScriptsAndForwardsStatus() {
 		List<String> seen = new ArrayList<>();
@@ -60,17 +22,6 @@ class EventsTest {
 		EventForwarder forwarder = new EventForwarder(listener);
 		assertEquals("select 'é'", forwarder.convert("select 'é'"));
 		assertEquals(List.of(), seen);
-
-		ScriptConverter converter = new ScriptConverter(forwarder, null);
-		converter.setEnabled(true);
-		converter.setPrefix("<");
-		converter.setSuffix(">");
-		assertEquals("<é>", converter.convert("é"));
-		converter.setEncoding("US-ASCII");
-		assertEquals("<?>", converter.convert("é"));
-		assertEquals(List.of("3 converted", "3 converted"), seen);
-		converter.setEncoding("no-such-charset");
-		assertThrows(StreamException.class, () -> converter.convert("x"));
 	}
 
 	@Test

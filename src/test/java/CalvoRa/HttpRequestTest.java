@@ -57,14 +57,6 @@ class HttpRequestTest {
 		assertEquals(404, replay.status);
 		assertEquals("Not found: /missing.txt", replay.text());
 		assertEquals("text/plain", replay.headers.get("Content-type").get(0));
-	}
-
-	@Test
-	void settingsRulesAndBadUrl() throws Exception {
-		HttpRequest c = client("platformerrors=false;encodingsensitivepostdata=true;HTTPVersion=1.1");
-		assertFalse(c.getPlatformErrorsEnabled());
-		assertTrue(c.getEncodingSensitivePostData());
-		assertEquals("1.1", c.getHttpVersion());
 		assertThrows(RSBException.class, () -> client("URL=ftp://127.0.0.1/x"));
 	}
 }

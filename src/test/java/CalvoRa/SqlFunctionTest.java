@@ -87,18 +87,12 @@ class SqlFunctionTest {
     }
 
     @Test
-    void alterTableAndResolver() throws Exception {
+    void alterTableAddConstraint() throws Exception {
         ConstraintDefinition pk = new ConstraintDefinition("pk_a", "PRIMARY KEY", "id");
         AddConstraintStatement add = new AddConstraintStatement(new TableIdentifier("a"), pk);
         assertEquals(AlterActionType.ADD_CONSTRAINT, add.getActionType());
         assertEquals("a", add.getTable().toString());
         assertEquals("CONSTRAINT pk_a PRIMARY KEY (id)", add.getConstraint().toString());
         assertNull(new AddConstraintStatement(pk).getTable());
-        QueryResolver resolver = (connection, query) -> {
-            List<Exception> errors = new ArrayList<>();
-            new ImplicitJoinRewriter(JoinOptions.ImplicitNaturalJoin, SCHEMA, errors).handle(query);
-            return new SqlStatement[]{query};
-        };
-        assertEquals("SELECT * FROM a NATURAL JOIN b", resolver.resolve(null, select("a", "b"))[0].toString());
     }
 }

@@ -150,13 +150,13 @@ class StatementHelpersTest {
 		// A second reference to the same index takes the next key offset.
 		assertEquals(2, ConnectionHelper.parseIndexColumns(column, keys)[0].keySeq);
 
-		Tokenizer tok = new Tokenizer("fk1='x'.[a]]b]");
-		String[] expected = { "Identifier fk1", "Operator =", "Literal x", "Operator .", "Identifier a]b", "End " };
-		for (String e : expected) {
-			Token t = tok.next();
-			assertEquals(e, t.type + " " + t.text);
-		}
-		RSBException e = assertThrows(RSBException.class, () -> new Tokenizer("[Orders.Id").next());
+		ColumnMetadata unclosed = new ColumnMetadata("OrderId", Types.INTEGER, 10) {
+			@Override
+			public String getReferences() {
+				return "[Orders.Id";
+			}
+		};
+		RSBException e = assertThrows(RSBException.class, () -> ConnectionHelper.parseIndexColumns(unclosed, keys));
 		assertEquals("Unclosed [ at position 0 of [[Orders.Id].", e.getMessage());
 	}
 }

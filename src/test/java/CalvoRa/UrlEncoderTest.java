@@ -29,15 +29,4 @@ class UrlEncoderTest {
 		e.onLog("not forwarded");
 		assertEquals(List.of("404 not found"), seen);
 	}
-
-	@Test
-	void encoderModesAndFormats() {
-		TextEncoder te = new TextEncoder(null, new Object());
-		te.setInput(ByteUtils.toBytes("a b"));
-		te.setFormat(3);
-		te.setMode(1);
-		assertEquals("a+b", ByteUtils.fromBytes(te.encode()));
-		te.setFormat(1);
-		assertThrows(StreamException.class, te::encode);
-	}
 }

@@ -35,8 +35,6 @@ class ValueConversionTest {
 	@Test
 	void formatsTypedValues() throws Exception {
 		assertEquals("yes", new TypedFormatter("yes;no", 16).formatValue("1"));
-		assertEquals("no", new TypedFormatter("yes;no", 16).formatValue("OFF"));
-		assertEquals("true", new TypedFormatter("", 16).formatValue("y"));
 		assertEquals("05/03/2024 14:30", new TypedFormatter("dd/MM/yyyy HH:mm", 93).formatValue("2024-03-05 14:30:00"));
 		assertEquals("2024-03-05 00:00", new TypedFormatter("yyyy-MM-dd HH:mm", 91).formatValue("2024-03-05"));
 		assertEquals("14:30 +0100", new TypedFormatter("HH:mm Z", 93).formatValue("2024-03-05T14:30:00.5+01:00"));

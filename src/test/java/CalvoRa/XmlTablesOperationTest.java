@@ -74,13 +74,11 @@ class XmlTablesOperationTest {
 	}
 
 	@Test
-	void noReadableCandidateOrUnknownModelFails() throws Exception {
+	void noReadableCandidateFails() throws Exception {
 		Files.writeString(dir.resolve("a.xml"), "not xml");
 		RSBException ex = assertThrows(RSBException.class, () -> run("URI=" + dir));
 		assertTrue(ex.getMessage().startsWith("Unable to find any valid XML resource"), ex.getMessage());
 		assertNotNull(ex.getCause());
-		Files.writeString(dir.resolve("a.xml"), DOC);
-		assertThrows(RSBException.class, () -> run("URI=" + dir + ";DataModel=Tree", "metadatadiscoveryuri", dir.resolve("a.xml").toString()));
 	}
 
 	@Test
