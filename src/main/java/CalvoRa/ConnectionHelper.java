@@ -1224,8 +1224,9 @@ public class ConnectionHelper {
 			ColumnSet columns,
 			Operator op,
 			String path) throws RSBException {
-		// lhs always receives the column. When the column is on the right, the parameter is still
-		// stored in rhs. Shapes other than these three leave both infos as they came in.
+		// lhs always receives the column, and the operator as seen from the column: @p < col gives
+		// BIGGER. When the column is on the right, the parameter is still stored in rhs. Shapes
+		// other than these three leave both infos' kinds and values as they came in.
 		if (c.getLeft() instanceof ColumnRef
 				&& c.getRight() instanceof ParamRef) {
 			setColumnExpression((ColumnRef) c.getLeft(), lhs,  columns, path);
@@ -1238,8 +1239,9 @@ public class ConnectionHelper {
 				&& c.getLeft() instanceof ParamRef) {
 			setColumnExpression((ColumnRef) c.getRight(), lhs, columns, path);
 			setValueExpression((ParamRef) c.getLeft(), rhs);
-			invertOperator(op);
+			op = invertOperator(op);
 		}
+		lhs.setOperator(op);
 		// The operands count as resolved only when neither kind is still UNKNOWN.
 		boolean bResolved = lhs.getKind() != ValueKind.UNKNOWN
 				&& rhs.getKind() != ValueKind.UNKNOWN;
@@ -1309,19 +1311,17 @@ public class ConnectionHelper {
 	}
 
  	
-	public static void invertOperator(Operator op) {
+	public static Operator invertOperator(Operator op) {
 		if (op == Operator.BIGGER) {
 			op = Operator.SMALLER;
-		}
-		if (op == Operator.SMALLER) {
+		} else if (op == Operator.SMALLER) {
 			op = Operator.BIGGER;
-		}
-		if (op == Operator.BIGGER_EQUAL) {
+		} else if (op == Operator.BIGGER_EQUAL) {
 			op = Operator.SMALLER_EQUAL;
-		}
-		if (op == Operator.SMALLER_EQUAL) {
+		} else if (op == Operator.SMALLER_EQUAL) {
 			op = Operator.BIGGER_EQUAL;
 		}
+		return op;
 	}
 
 	/**

@@ -43,6 +43,9 @@ public class DocumentLoader {
 		if(Utils.isEmpty(uriString)) {
 			writeText(textString);
 			flush();
+			if(pendingError != null) {
+				throw(pendingError);
+			}
 			return;
 		}
 

@@ -42,7 +42,7 @@ public class ErrorMessages implements MessageTranslator {
         messages.put("Unsupported operator in filter criteria: [{0}]", "フィルタ基準にサポートされていない演算子があります: [{0}]");
         messages.put("There may be additional results to return that were missed by the query. Specify a higher page size to get all results.", "クエリによって返さない結果があるかもしれません。すべての結果を取得するためには、より大きなページサイズを指定してください。");
         messages.put("The request to SharePoint Online could not be authenticated. {0}", "The request to SharePoint Online could not be authenticated. {0}");
-        messages.put("The authentication cookie could not be retrieved from SharePoint Online.", "The authentication cookie could not be retrieved from SharePoint Online. {0}");
+        messages.put("The authentication cookie could not be retrieved from SharePoint Online.", "The authentication cookie could not be retrieved from SharePoint Online.");
         messages.put("The table name is required", "The table name is required");
         messages.put("The File connection property is required", "The File connection property is required");
         messages.put("The connection Id does not exist.", "The connection Id does not exist.");

@@ -4,13 +4,15 @@ import java.util.List;
 
 /**
  * One operand of a pushed-down comparison: its kind, and the column, the text value or the list
- * of values it resolved to. A new one is UNKNOWN.
+ * of values it resolved to. A new one is UNKNOWN. The column's operand also holds the operator as
+ * seen from the column.
  */
 public class ExprInfo {
 	private ConnectionHelper.ValueKind kind = ConnectionHelper.ValueKind.UNKNOWN;
 	private ColumnMetadata column;
 	private String value;
 	private List<String> list;
+	private Operator operator;
 
 	public ConnectionHelper.ValueKind getKind() {
 		return kind;
@@ -42,5 +44,13 @@ public class ExprInfo {
 
 	public void setList(List<String> list) {
 		this.list = list;
+	}
+
+	public Operator getOperator() {
+		return operator;
+	}
+
+	public void setOperator(Operator operator) {
+		this.operator = operator;
 	}
 }

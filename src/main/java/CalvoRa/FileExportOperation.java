@@ -126,7 +126,7 @@ public class FileExportOperation extends FileOperationBase implements RSBOperati
             Utils.createDirectories(folder);
         }
 
-        String fileName = state.startTime.format("yyyyMMddhhmmssSSS") + "_" + state.batchNumber;
+        String fileName = state.startTime.format("yyyyMMddHHmmssSSS") + "_" + state.batchNumber;
         if (Utils.equalsIgnoreCase(namingConvention, "TableName_BatchNumber")) {
             fileName = tableName + "_" + state.batchNumber;
         }
@@ -202,7 +202,7 @@ public class FileExportOperation extends FileOperationBase implements RSBOperati
             if (Utils.equalsIgnoreCase(namingConvention, "TableName_BatchNumber")) {
                 path = folder + table + "_" + state.batchNumber;
             } else {
-                path = folder + state.startTime.format("yyyyMMddhhmmssSSS") + "_" + state.batchNumber;
+                path = folder + state.startTime.format("yyyyMMddHHmmssSSS") + "_" + state.batchNumber;
             }
         } else {
             if (Utils.isNullOrEmpty(table)) {

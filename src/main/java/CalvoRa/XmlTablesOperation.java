@@ -195,9 +195,10 @@ public class XmlTablesOperation extends XmlOperationBase implements RSBOperation
     				currentSegmentIndex = pathTokens.length - 1;
     				tempTableName = pathTokens[currentSegmentIndex];
     			}
+    			// A path that is only the root wildcard takes the default name, as in the flat model.
     			if (tempTableName.equals(PathUtils.WILDCARD_SEGMENT)) {
     				currentSegmentIndex--;
-    				tempTableName = pathTokens[currentSegmentIndex];
+    				tempTableName = (currentSegmentIndex >= 0) ? pathTokens[currentSegmentIndex] : defaultTableName;
     			}
 
     			// Prefix parent segments until the table name no longer clashes with an earlier one
@@ -217,7 +218,7 @@ public class XmlTablesOperation extends XmlOperationBase implements RSBOperation
 						String multiPathTableName = (k >= 0) ? multiPathTokens[k] : tempTableName;
 						if (k >= 0 && multiPathTokens[k].equals(PathUtils.WILDCARD_SEGMENT)) {
 							k--;
-							multiPathTableName = multiPathTokens[k];
+							multiPathTableName = (k >= 0) ? multiPathTokens[k] : defaultTableName;
 						}
 						// The earlier path's own segments are prefixed until its name is longer
 						// than the clashing one or its segments run out.

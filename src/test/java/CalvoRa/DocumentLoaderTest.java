@@ -65,6 +65,8 @@ class DocumentLoaderTest {
 		assertEquals("<a>\u00e9</a>", load("uri", "bom.xml", "filelocation", dir.toString()));
 		text.setLength(0);
 		assertEquals("inline", load("text", "inline"));
+		failure = new RSBException("SINK", "sink refused");
+		assertSame(failure, assertThrows(RSBException.class, () -> load("text", "inline")));
 	}
 
 	@Test

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Types;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -73,10 +76,18 @@ class FileExportOperationTest {
 		insert(conn, "InsertMode", "FilePerBatch", "BatchNamingConvention", "TableName_BatchNumber", "id", "2");
 		assertEquals("id\r\n1\r\n", read("orders/orders_1.csv"));
 		assertEquals("id\r\n2\r\n", read("orders/orders_2.csv"));
-		// the default names are the batch start time and number, here without a batch folder
-		insert(conn, "InsertMode", "FilePerBatch", "CreateBatchFolder", "false", "id", "3");
+		// the default names are the batch start time and number, here without a batch folder; the
+		// hour is on the 24-hour clock (a zone where it is now 15:00 to 15:59)
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		try {
+			insert(conn, "InsertMode", "FilePerBatch", "CreateBatchFolder", "false", "id", "3");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		String[] names = dir.toFile().list((d, n) -> n.matches("\\d{17}_3\\.csv"));
 		assertEquals(1, names.length);
+		assertEquals("15", names[0].substring(8, 10));
 		assertEquals("id\r\n3\r\n", read(names[0]));
 	}
 

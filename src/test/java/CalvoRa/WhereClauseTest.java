@@ -71,13 +71,15 @@ class WhereClauseTest {
 		assertEquals(ConnectionHelper.ValueKind.STRING, rhs.getKind());
 		assertEquals("Bob", rhs.getValue());
 
-		// The column on the right still goes to lhs; a NULL parameter clears the value.
+		// The column on the right still goes to lhs, with the operator as seen from the column;
+		// a NULL parameter clears the value.
 		lhs = new ExprInfo();
 		rhs = new ExprInfo();
-		c = new Comparison(new ParamRef("@unbound"), Operator.SMALLER,
+		c = new Comparison(new ParamRef("@unbound"), Operator.BIGGER_EQUAL,
 				new ColumnRef(new TableName("Items"), "Id"));
 		assertTrue(ConnectionHelper.resolveBinaryOperands(c, lhs, rhs, columns, c.getOperator(), null));
 		assertEquals("Items", lhs.getColumn().getTableName());
+		assertEquals(Operator.SMALLER_EQUAL, lhs.getOperator());
 		assertEquals(ConnectionHelper.ValueKind.NULL, rhs.getKind());
 		assertNull(rhs.getValue());
 

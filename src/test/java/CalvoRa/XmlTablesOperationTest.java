@@ -87,6 +87,8 @@ class XmlTablesOperationTest {
 		List<RSBItem> tables = run("URI=" + file + ";XPath=/root/orders/order/;DataModel=HIERARCHICAL");
 		assertEquals(1, tables.size());
 		assertEquals("/root/orders/order", tables.get(0).getAttr("other:xpath"));
+		// a path that is only the root wildcard takes the default table name
+		assertEquals("doc", run("URI=" + file + ";XPath=/*;DataModel=HIERARCHICAL").get(0).getAttr("tablename"));
 		RSBItem table = run("URI=" + file + ";XMLFormat=XMLTABLE", "xpath", "row:/root/a;name:/root/a/n;value:/root/a/v").get(0);
 		assertEquals("doc", table.getAttr("tablename"));
 		assertEquals("/root/a", table.getAttr("rowspath"));
