@@ -508,14 +508,14 @@ public class ConnectionHelper {
 				v.add(be.getRight());
 			}
 		}
-		return (Expression[])values.toArray(new Expression[values.size()]);
+		return values.toArray(new Expression[values.size()]);
 	}
 
 	/**
-	 * The first match in breadth-first order is returned. With shapelyOnly set, only LIKE
+	 * The first match in breadth-first order is returned. With likeOnly set, only LIKE
 	 * comparisons count.
 	 */
-	public static Expression findComparisonValue(WhereClause where, String sColumn, boolean shapelyOnly) throws Exception {
+	public static Expression findComparisonValue(WhereClause where, String sColumn, boolean likeOnly) throws Exception {
 		if (where == null) {
 			return null;
 		}
@@ -527,8 +527,8 @@ public class ConnectionHelper {
 				Comparison c =  (Comparison)e;
 				if (c.getLeft() instanceof ColumnRef &&
 						((Identifier)c.getLeft()).matches(sColumn) &&
-						(!shapelyOnly || 
-						shapelyOnly && c.getOperator() == Operator.LIKE)) {
+						(!likeOnly || 
+						likeOnly && c.getOperator() == Operator.LIKE)) {
 					return c.getRight(); 
 				}
 			}
@@ -1135,7 +1135,7 @@ public class ConnectionHelper {
 		} else if (paramvalue.getType() == DataType.BOOLEAN) {
 			result.setKind(ValueKind.BOOLEAN);
 		}
-		result.setValue((String) paramvalue.asString((String) null));
+		result.setValue(paramvalue.asString((String) null));
 		// A NULL value overrides whatever was set above and clears the value.
 		if (paramvalue.getType() == DataType.NULL) {
 			result.setKind(ValueKind.NULL);
@@ -1152,7 +1152,7 @@ public class ConnectionHelper {
 			// than the expression list.
 			try {
 				value = e.getValue();
-				list2.add((String) value.asString(""));
+				list2.add(value.asString(""));
 			} catch (Exception ex) {
 			}
 		}
@@ -1243,9 +1243,8 @@ public class ConnectionHelper {
 		}
 		lhs.setOperator(op);
 		// The operands count as resolved only when neither kind is still UNKNOWN.
-		boolean bResolved = lhs.getKind() != ValueKind.UNKNOWN
+		return lhs.getKind() != ValueKind.UNKNOWN
 				&& rhs.getKind() != ValueKind.UNKNOWN;
-		return bResolved;
 	}
 	
    
@@ -1561,20 +1560,19 @@ public class ConnectionHelper {
 	 * @param iInsetPad
 	 * @param htMax
 	 *            lengths
-	 * @param attrs
-	 * @param htPriorities
+	 * @param attrPriorities
+	 * @param htAttributes
 	 * @return
 	 */
-	private static String formatAttributeRow(int iInsetPad, Hashtable<String, Integer> htMax, ArrayList<String> attrs, Hashtable<String, String> htPriorities,
+	private static String formatAttributeRow(int iInsetPad, Hashtable<String, Integer> htMax, ArrayList<String> attrPriorities, Hashtable<String, String> htAttributes,
 			boolean bPsuedo) {
-		// The attribute map is the last map argument and the order list is the list argument. An
-		// attribute missing from this column is replaced by blank padding of its full slot width,
+		// An attribute missing from this column is replaced by blank padding of its full slot width,
 		// so later attributes stay aligned.
 		StringBuilder sb = new StringBuilder();
 		sb.append(bPsuedo ? "    <input  " : "    <attr   ");
-		for (String s : attrs) {
-			if (htPriorities.containsKey(s)) {
-				String sItem = htPriorities.get(s);
+		for (String s : attrPriorities) {
+			if (htAttributes.containsKey(s)) {
+				String sItem = htAttributes.get(s);
 				// The pad is never negative, because the maximum is at least this item's own
 				// length.
 				sb.append(sItem).append(spaces(htMax.get(s) + iInsetPad - sItem.length()));
@@ -1715,7 +1713,7 @@ public class ConnectionHelper {
 				ExprList list = ((ExprList) c.getRight());
 				for (Expression expr2 : list.getItems()) {
 					if (expr2 instanceof ParamRef) {
-						String s = (String) ((ParamRef) expr2).getValue().asString((String) null);
+						String s = ((ParamRef) expr2).getValue().asString((String) null);
 						// Duplicates are detected on the raw value before single quotes are
 						// doubled. Items that are not ParamRef, or whose value reads as null, are
 						// skipped.
@@ -1744,7 +1742,7 @@ public class ConnectionHelper {
 				List<String> batchData = new ArrayList<String>();
 				for (Expression expr2 : list.getItems()) {
 					if (expr2 instanceof ParamRef) {
-						String s = (String) ((ParamRef) expr2).getValue().asString((String) null);
+						String s = ((ParamRef) expr2).getValue().asString((String) null);
 						// The duplicate check looks in values, which holds joined batches rather
 						// than single entries. Each finished batch is stored as one comma-joined
 						// string. For example, batchSize 2 with a, b, c gives "'a','b'" and then
@@ -1855,13 +1853,13 @@ public class ConnectionHelper {
 			if (c.getOperator() == Operator.EQUAL && c.getLeft() instanceof ColumnRef &&
 					StringUtils.equalsIgnoreCase(((ColumnRef) c.getLeft()).getName(), sColumn) && c.getRight() instanceof ParamRef) {
 				// column = value
-				s = (String) ((ParamRef) c.getRight()).getValue().asString((String) null);
+				s = ((ParamRef) c.getRight()).getValue().asString((String) null);
 			} else if (c.getOperator() == Operator.EQUAL && c.getRight() instanceof ColumnRef && StringUtils
 					.equalsIgnoreCase(
 					((ColumnRef) c.getRight()).getName(), sColumn)
 					&& c.getLeft() instanceof ParamRef) {
 				// value = column
-				s = (String) ((ParamRef) c.getLeft()).getValue().asString((String) null);
+				s = ((ParamRef) c.getLeft()).getValue().asString((String) null);
 			}
 		}
 		return s;
@@ -2011,7 +2009,7 @@ public class ConnectionHelper {
 			logger.log(2, Messages.REPLICATION_WARNING, MessageFormatter.format("Warning: {0}", new Object[] { StringUtils.errorMessage(e) }));
 			}
 		}
-		return (String[]) result.toArray(new String[result.size()]);
+		return result.toArray(new String[result.size()]);
 	}
 	
 	/**
@@ -2020,17 +2018,17 @@ public class ConnectionHelper {
 	 * @param catalog
 	 * @param schema
 	 * @param tableName
-	 * @param valueSeparatorPro
+	 * @param valueSeparator
 	 * @return columns
 	 * @throws Exception
 	 */
-	public static List<String> parseKeyColumns(String listParserData, String catalog, String schema, String tableName, char valueSeparatorPro) throws Exception {
+	public static List<String> parseKeyColumns(String listParserData, String catalog, String schema, String tableName, char valueSeparator) throws Exception {
 		// Entries without "=" form the default list. Entries of the form table=columns are keyed
 		// by the normalised formatted table name, and their value may hold several columns
 		// separated by ';'.
 		ListParser lp = new ListParser(listParserData);
 		lp.setKeyValueMode(true);
-		lp.setSeparator(valueSeparatorPro);
+		lp.setSeparator(valueSeparator);
 		
 		ListEntry le = lp.next();
 		List<String> list = new ArrayList<String>();
@@ -2614,8 +2612,7 @@ public class ConnectionHelper {
 		encoder.writeInt(iCount);
 		encoder.writeByte(3);
 		encoder.finish();
-		byte[] bytes = encoder.toBytes();
-		return bytes;
+		return encoder.toBytes();
 	}	
 	
     /**
