@@ -9,7 +9,7 @@ class MaskGenAlgorithm extends AlgorithmId {
 
     MaskGenAlgorithm() {
         algorithm.value = "1.2.840.113549.1.1.8";
-        hashAlgorithm.algorithm.value = "1.3.14.3.2.26";
+        hashAlgorithm.algorithm.value = HashAlgorithms.SHA1.oid;
         parameters = hashAlgorithm;
     }
 

@@ -7,7 +7,7 @@ package CalvoRa;
 class TaggedStructure extends DerElement
 {
     AlgorithmId digestAlgorithm = new AlgorithmId();
-    MaskGenAlgorithm kdf = new MaskGenAlgorithm();
+    MaskGenAlgorithm maskGenAlgorithm = new MaskGenAlgorithm();
     DerInteger saltLength = new DerInteger();
     DerInteger trailerField = new DerInteger();
 
@@ -16,30 +16,30 @@ class TaggedStructure extends DerElement
      */
     public TaggedStructure()
     {
-        digestAlgorithm.algorithm.value = "1.3.14.3.2.26";
+        digestAlgorithm.algorithm.value = HashAlgorithms.SHA1.oid;
         digestAlgorithm.parameters.setPresent(false);
         saltLength.value = 20;
         trailerField.value = 1;
         tag = 48; // tag
     }
 
-    public TaggedStructure(String digestAlgorithmOid, String kdfOid, int saltBitLength)
+    public TaggedStructure(String digestAlgorithmOid, String maskGenHashOid, int saltByteLength)
     {
-        this.digestAlgorithm.algorithm.value = "1.3.14.3.2.26";
+        this.digestAlgorithm.algorithm.value = HashAlgorithms.SHA1.oid;
         this.digestAlgorithm.parameters.setPresent(false);
         saltLength.value = 20;
         trailerField.value = 1;
         tag = 48; // tag
 
         digestAlgorithm.algorithm.value = digestAlgorithmOid;
-        kdf.hashAlgorithm.algorithm.value = kdfOid;
-        if (saltBitLength < 0)
+        maskGenAlgorithm.hashAlgorithm.algorithm.value = maskGenHashOid;
+        if (saltByteLength < 0)
         {
             // A negative salt length means the digest's output size in bytes: a 256-bit digest
             // gives 32.
-            saltBitLength = (HashInfo.digestBits(HashAlgorithms.fromOid(digestAlgorithmOid)) / 8);
+            saltByteLength = (HashInfo.digestBits(HashAlgorithms.fromOid(digestAlgorithmOid)) / 8);
         }
-        saltLength.value = saltBitLength;
+        saltLength.value = saltByteLength;
     }
 
     /**
@@ -62,7 +62,7 @@ class TaggedStructure extends DerElement
             taggedDer.setTag(161);
 
             position = taggedDer.read(Contents, position);
-            kdf.decode(taggedDer.contents);
+            maskGenAlgorithm.decode(taggedDer.contents);
         }
         if (peekTag(Contents, position) == 162)
         {
@@ -86,39 +86,39 @@ class TaggedStructure extends DerElement
 
     @Override public void encode(DerWriter stream) throws StreamException
     {
-        DerWriter local_value = new DerWriter();
+        DerWriter sequenceStream = new DerWriter();
         // Each field is written only when it differs from its default (DER leaves defaults out).
-        if ((digestAlgorithm != null) && (!digestAlgorithm.algorithm.value.equals("1.3.14.3.2.26")))
+        if ((digestAlgorithm != null) && (!digestAlgorithm.algorithm.value.equals(HashAlgorithms.SHA1.oid)))
         {
             DerWriter digestAlgorithmStream = new DerWriter();
             digestAlgorithm.encode(digestAlgorithmStream);
             digestAlgorithmStream.wrapWithTag(160);
-            local_value.write(digestAlgorithmStream.toByteArray());
+            sequenceStream.write(digestAlgorithmStream.toByteArray());
         }
-        if ((kdf != null) && (kdf.hashAlgorithm != null) && (!kdf.hashAlgorithm.algorithm.value.equals("1.3.14.3.2.26")))
+        if ((maskGenAlgorithm != null) && (maskGenAlgorithm.hashAlgorithm != null) && (!maskGenAlgorithm.hashAlgorithm.algorithm.value.equals(HashAlgorithms.SHA1.oid)))
         {
-            DerWriter kdfStream = new DerWriter();
-            kdf.encode(kdfStream);
-            kdfStream.wrapWithTag(161);
-            local_value.write(kdfStream.toByteArray());
+            DerWriter maskGenAlgorithmStream = new DerWriter();
+            maskGenAlgorithm.encode(maskGenAlgorithmStream);
+            maskGenAlgorithmStream.wrapWithTag(161);
+            sequenceStream.write(maskGenAlgorithmStream.toByteArray());
         }
         if (saltLength.value != 20)
         {
             DerWriter saltLengthStream = new DerWriter();
             saltLength.encode(saltLengthStream);
             saltLengthStream.wrapWithTag(162);
-            local_value.write(saltLengthStream.toByteArray());
+            sequenceStream.write(saltLengthStream.toByteArray());
         }
         if (trailerField.value != 1)
         {
             DerWriter trailerFieldStream = new DerWriter();
             trailerField.encode(trailerFieldStream);
             trailerFieldStream.wrapWithTag(163);
-            local_value.write(trailerFieldStream.toByteArray());
+            sequenceStream.write(trailerFieldStream.toByteArray());
         }
         // Field order must match the tag order that readContents expects.
-        local_value.wrapWithTag(tag);
+        sequenceStream.wrapWithTag(tag);
 
-        stream.write(local_value.toByteArray());
+        stream.write(sequenceStream.toByteArray());
     }
 }

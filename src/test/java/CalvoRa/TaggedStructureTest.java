@@ -43,8 +43,8 @@ class TaggedStructureTest {
 		TaggedStructure s = new TaggedStructure();
 		s.decode(jdk(new PSSParameterSpec("SHA-384", "MGF1", MGF1ParameterSpec.SHA512, 48, 1)).getEncoded());
 		assertEquals("2.16.840.1.101.3.4.2.2", s.digestAlgorithm.algorithm.value);
-		assertEquals("1.2.840.113549.1.1.8", s.kdf.algorithm.value);
-		assertEquals("2.16.840.1.101.3.4.2.3", s.kdf.hashAlgorithm.algorithm.value);
+		assertEquals("1.2.840.113549.1.1.8", s.maskGenAlgorithm.algorithm.value);
+		assertEquals("2.16.840.1.101.3.4.2.3", s.maskGenAlgorithm.hashAlgorithm.algorithm.value);
 		assertEquals(48, s.saltLength.value);
 		assertEquals(1, s.trailerField.value);
 
