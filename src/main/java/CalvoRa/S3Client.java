@@ -139,7 +139,7 @@ class S3Client
             byte[] body = read(conn);
             int status = conn.getResponseCode();
             events.onLog(2, method + " " + url + ": " + status, "Info");
-            if (status != 200) { throw fail(status, "The instance-metadata service answered " + status + " to " + method + " " + path + "."); }
+            if (status != HttpURLConnection.HTTP_OK) { throw fail(status, "The instance-metadata service answered " + status + " to " + method + " " + path + "."); }
             return new String(body, StandardCharsets.UTF_8);
         }
         catch (IOException ex)

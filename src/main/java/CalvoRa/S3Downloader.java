@@ -26,7 +26,7 @@ class S3Downloader implements TransferEvents
             // succeeds, so a failed setup is retried on the next call.
             if (!authenticated)
             {
-                configureProxy();
+                configureClient();
                 authenticated = true;
             }
             downloader.setObjectName(s3Location.getSettingsPath());
@@ -41,7 +41,7 @@ class S3Downloader implements TransferEvents
         }
     }
 
-    private void configureProxy() throws RSBException
+    private void configureClient() throws RSBException
     {
         downloader = new S3Client(this);
         downloader.setBucket(s3Location.bucket);
@@ -142,17 +142,17 @@ class S3Downloader implements TransferEvents
             try { downloader.setTimeout(Helpers.parseInt(input,0) * 1000); }
             catch (RSBException err){ if (logger != null){ logger.logException(0, "AUTH", err); } }
         }
-        String s = "";
+        String region = "";
         // If the first region lookup throws, it is retried once after setting IMDSVersion=1. A
         // second failure propagates to download.
         try {
-            s = downloader.fetchRegion();
+            region = downloader.fetchRegion();
         }
         catch (Exception ex) {
             downloader.config("IMDSVersion=1");
-            s = downloader.fetchRegion();
+            region = downloader.fetchRegion();
         }
-        downloader.setRegion(s);
+        downloader.setRegion(region);
     }
 
     private void configureS3()
@@ -168,7 +168,7 @@ class S3Downloader implements TransferEvents
     @Override
     public void onConnected(int port) {}
     @Override
-    public void onError(int secondsIdle, String message)
+    public void onError(int code, String message)
     {
         // Errors are logged at level 0, while log and status messages below use level 5.
         if (logger != null) { logger.log(0, "AUTH", message); }
@@ -178,9 +178,9 @@ class S3Downloader implements TransferEvents
     @Override
     public void onEndTransfer(String file, String message) {}
     @Override
-    public void onLog(int secondsIdle, String message1, String message2)
+    public void onLog(int level, String message, String logType)
     {
-        if (logger != null) { logger.log(5, "AUTH", message1); }
+        if (logger != null) { logger.log(5, "AUTH", message); }
     }
     @Override
     public void onHeader(String file, String message) {}
@@ -275,14 +275,14 @@ class S3Downloader implements TransferEvents
             return fileName;
         }
 
-        private static boolean hasPrefix(String prefixToTest, String[] validPrefixes)
+        private static boolean hasPrefix(String location, String[] validPrefixes)
         {
-            String normalPrefix = null;
+            String normalLocation = null;
             for (int i=0; i < validPrefixes.length; i++)
             {
-                normalPrefix = Helpers.normalize(prefixToTest);
+                normalLocation = Helpers.normalize(location);
                 String tempValidPrefix = Helpers.normalize(validPrefixes[i]);
-                if (normalPrefix.startsWith(tempValidPrefix) && normalPrefix.length() > tempValidPrefix.length())
+                if (normalLocation.startsWith(tempValidPrefix) && normalLocation.length() > tempValidPrefix.length())
                 {
                     return true;
                 }

@@ -7,10 +7,10 @@ interface TransferEvents
 {
     void onStartTransfer(String custom, String description, String mimeType, String url);
     void onConnected(int port);
-    void onError(int secondsIdle, String message);
+    void onError(int code, String message);
     void onProgress(int percentage, int speed, boolean[] cancel);
     void onEndTransfer(String file, String message);
-    void onLog(int secondsIdle, String message1, String message2);
+    void onLog(int level, String message, String logType);
     void onHeader(String file, String message);
     void onListEntry(String fullPath, String name, String type, long size, String custom, String description, String permissions, String modified, String mimeType, boolean isFile, boolean isDir);
     void onTransferComplete(int percentage, String file, String message, long size, String custom, String description, String notes);
