@@ -84,9 +84,9 @@ public class CloudDataOperation implements RSBCallback, RSBOperation {
 		}
 		String operation = context.getInput("operation");
 		// Compared case-insensitively. Any other operation name is treated as a token request.
-		boolean requestingToken = StringUtils.equalsIgnoreCase(operation, "GetOAuthAuthorizationURL");
+		boolean requestingAuthorizationUrl = StringUtils.equalsIgnoreCase(operation, "GetOAuthAuthorizationURL");
 		if (ct == ConnectionType.BOX) {
-			if (requestingToken) {
+			if (requestingAuthorizationUrl) {
 				CloudOperations.getBoxAuthorizationUrl(context, item);
 			} else {
 				// Only an exact, case-sensitive "REFRESH" grant_type refreshes. The stored
@@ -101,15 +101,15 @@ public class CloudDataOperation implements RSBCallback, RSBOperation {
 		} else if ((ct == ConnectionType.GOOGLE_CLOUD_STORAGE) || (ct == ConnectionType.GOOGLE_DRIVE)) {
 			// Request attributes are mapped before the Google defaults, so the defaults fill only
 			// what is still empty.
-			applyItemDefaults(item);
+			mapRequestAttributes(item);
 			applyGoogleDefaults(item);
-			if (requestingToken) {
+			if (requestingAuthorizationUrl) {
 				CloudOperations.getGoogleAuthorizationUrl(context, item, cb);
 			} else {
 				CloudOperations.getGoogleAccessToken(context, item, cb);
 			}
 		} else if (ct == ConnectionType.DROPBOX) {
-			if (requestingToken) {
+			if (requestingAuthorizationUrl) {
 				CloudOperations.getDropboxAuthorizationUrl(context, item, cb);
 			} else if (StringUtils.equalsIgnoreCase(operation, "RefreshOAuthAccessToken")) {
 				CloudOperations.refreshDropboxAccessToken(context, item, cb);
@@ -117,31 +117,31 @@ public class CloudDataOperation implements RSBCallback, RSBOperation {
 				CloudOperations.getDropboxAccessToken(context, item, cb);
 			}
 		} else if (ct == ConnectionType.SHARE_POINT_REST) {
-			if (requestingToken) {
+			if (requestingAuthorizationUrl) {
 				CloudOperations.getSharePointAuthorizationUrl(context, item, cb);
 			} else {
 				CloudOperations.getSharePointAccessToken(context, item, cb);
 			}
 		} else if (ct == ConnectionType.ONE_DRIVE) {
-			if (requestingToken) {
+			if (requestingAuthorizationUrl) {
 				CloudOperations.getOneDriveAuthorizationUrl(context, item, cb);
 			} else {
 				CloudOperations.getOneDriveAccessToken(context, item, cb);
 			}
 		} else if ((ct == ConnectionType.ADL) || (ct == ConnectionType.ABFSS) || (ct == ConnectionType.ABFS)) {
-			if (requestingToken) {
+			if (requestingAuthorizationUrl) {
 				CloudOperations.getAzureDataLakeAuthorizationUrl(context, item, cb);
 			} else {
 				CloudOperations.getAzureDataLakeAccessToken(context, item, cb);
 			}
 		} else if (ct == ConnectionType.AMAZON_S3) {
-			if (requestingToken) {
+			if (requestingAuthorizationUrl) {
 				CloudOperations.getAmazonS3AuthorizationUrl(context, item, cb);
 			} else {
 				CloudOperations.getAmazonS3AccessToken(context, item, cb);
 			}
 		} else if (ct == ConnectionType.AZURE_BLOB) {
-			if (requestingToken) {
+			if (requestingAuthorizationUrl) {
 				CloudOperations.getAzureBlobAuthorizationUrl(context, item, cb);
 			} else {
 				CloudOperations.getAzureBlobAccessToken(context, item, cb);
@@ -153,7 +153,7 @@ public class CloudDataOperation implements RSBCallback, RSBOperation {
 			}
 		} else {
 			// Generic OAuth is used for unmatched types, including S3 reset to UNKNOWN above.
-			if (requestingToken) {
+			if (requestingAuthorizationUrl) {
 				context.call(new OAuthAuthorizationUrlOperation(), item);
 			} else {
 				if (!StringUtils.isNullOrEmpty(item.getAttr("grant_type")) && (item.getAttr("grant_type").equals("REFRESH"))) {
@@ -178,7 +178,7 @@ public class CloudDataOperation implements RSBCallback, RSBOperation {
 			item.setAttr("access_type", "OFFLINE");
 		}
 	}
-	private static void applyItemDefaults(RSBItem item) throws RSBException {
+	private static void mapRequestAttributes(RSBItem item) throws RSBException {
 		OAuthAttributes.mapOAuthRequestAttrs(item);
 	}
 }

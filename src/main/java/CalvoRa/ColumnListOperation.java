@@ -48,11 +48,11 @@ public class ColumnListOperation implements RSBOperation {
 
     // An empty scheme means RowScan, and any value other than None or ColumnCount also takes the
     // scanner branch.
-    String exec = Utils.ifEmpty(scheme, "RowScan");
-    if (Utils.equalsIgnoreCase(exec, "None")) {
+    String detectionScheme = Utils.ifEmpty(scheme, "RowScan");
+    if (Utils.equalsIgnoreCase(detectionScheme, "None")) {
       noScan = true;
       addRowColumns(context);
-    } else if (Utils.equalsIgnoreCase(exec, "ColumnCount")) {
+    } else if (Utils.equalsIgnoreCase(detectionScheme, "ColumnCount")) {
       // ColumnCount defaults to 10, giving Col0 to Col9. System columns are added only in this
       // branch.
       int columnCount = Utils.parseInt(context.getInput("ColumnCount"), 10);
@@ -114,12 +114,12 @@ public class ColumnListOperation implements RSBOperation {
         context.pushItem();
       }
     } else {
-      FeedOperation scanFeedSettings = new FeedOperation();
-      scanFeed(context, scanFeedSettings);
+      FeedOperation feedOperation = new FeedOperation();
+      scanFeed(context, feedOperation);
     }
   }
 
-  private void scanFeed(RSBContext context, FeedOperation scanFeedSettings) throws RSBException {
+  private void scanFeed(RSBContext context, FeedOperation feedOperation) throws RSBException {
     RSBItem feedInputItem = context.createItem();
 
     Utils.copyAttrs(context.getInputItem(), feedInputItem, false);
@@ -136,7 +136,7 @@ public class ColumnListOperation implements RSBOperation {
       feedInputItem.setAttr("limit", "1");
     }
 
-    for (RSBItem item : context.getFeed(scanFeedSettings, feedInputItem)) {
+    for (RSBItem item : context.getFeed(feedOperation, feedInputItem)) {
       // Values are visited by index, and each one is matched to its key, so columns come out in
       // value order. For example, the key index {b:1, a:0} yields a, then b.
       for (int i = 0; i < item.getValues().size(); i++) {
@@ -161,7 +161,7 @@ public class ColumnListOperation implements RSBOperation {
 
     // Types come from the scanner only when the scheme is empty or RowScan. That is also the only
     // time schemaScanner is set; every other scheme reports "string".
-    boolean cstypes = Utils.equalsIgnoreCase(Utils.ifEmpty(scheme, "RowScan"), "RowScan");
+    boolean useScannerTypes = Utils.equalsIgnoreCase(Utils.ifEmpty(scheme, "RowScan"), "RowScan");
     boolean includeSystemColumn = Utils.parseBoolean(context.getInput("IncludeResourceColumns"), false);
 
     Connection conn = (Connection)context.getObject("connection");
@@ -181,7 +181,7 @@ public class ColumnListOperation implements RSBOperation {
       // Only RowNumber is flagged as a key.
       context.setOutput("IsKey", Utils.equalsIgnoreCase(col, "RowNumber") ? "true" : "false");
 
-      String type = cstypes ? schemaScanner.getType(col) : "string";
+      String type = useScannerTypes ? schemaScanner.getType(col) : "string";
 
       if (Utils.equalsIgnoreCase(type, "unknown")) {
         type = "string";

@@ -13,9 +13,9 @@ public class ErrorMessages implements MessageTranslator {
     private Hashtable<String, String> messages = null;
 
     /**
-     * Entries from line 36 on map to English text, so the localized language still shows English
-     * for those messages. Placeholders are matched by number, not position: at line 29 the
-     * translation uses {1} before {0}.
+     * Entries from the SharePoint Online authentication message on map to English text, so the
+     * localized language still shows English for those messages. Placeholders are matched by
+     * number, not position: the delete message's translation uses {1} before {0}.
      */
     protected ErrorMessages() {
         messages = new Hashtable<>();

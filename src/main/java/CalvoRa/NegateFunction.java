@@ -27,7 +27,7 @@ public class NegateFunction extends SqlFunction {
         } else if (args[0] instanceof BigDecimal) {
             BigDecimal decimal = (BigDecimal) args[0];
             // The operand's scale is kept: 0 minus 1.50 gives -1.50.
-            return (new BigDecimal("0")).subtract(decimal);
+            return BigDecimal.ZERO.subtract(decimal);
         } else {
             // Any other type, Byte or String for example, is rejected.
             throw SqlErrors.createException("Function", SqlErrors.translate("Invalid dataTypes for Function NEGATE."), new Object[0]);

@@ -39,8 +39,7 @@ class SqlValueConverter {
 	    }
 	    // The deprecated constructor counts years from 1900 and months from 0, so this is
 	    // 1901-02-01 00:00.
-	    Timestamp epochStart = new Timestamp(1, 1, 1, 0, 0, 0, 0);
-	    return epochStart;
+	    return new Timestamp(1, 1, 1, 0, 0, 0, 0);
 	}
 	  
 	public static java.sql.Date toSqlDate(Object o) throws RSBException {
@@ -86,8 +85,8 @@ class SqlValueConverter {
 	      return null;
 	    }
 	    // Only exactly 16 bytes convert. Other lengths fall through and return null.
-	    if (((o instanceof byte[])) && (((byte[])(byte[])o).length == 16)) {
-	      byte[] guid = (byte[])(byte[])o;
+	    if (((o instanceof byte[])) && (((byte[])o).length == 16)) {
+	      byte[] guid = (byte[])o;
 	      // big-endian: first 8 bytes are the high half, last 8 the low half
 	      long msb = (guid[0] & 0xFFL) << 56 | (guid[1] & 0xFFL) << 48 | (guid[2] & 0xFFL) << 40 | (guid[3] & 0xFFL) << 32 | (guid[4] & 0xFFL) << 24 | (guid[5] & 0xFFL) << 16 | (guid[6] & 0xFFL) << 8 | guid[7] & 0xFFL;
 	      long lsb = (guid[8] & 0xFFL) << 56 | (guid[9] & 0xFFL) << 48 | (guid[10] & 0xFFL) << 40 | (guid[11] & 0xFFL) << 32 | (guid[12] & 0xFFL) << 24 | (guid[13] & 0xFFL) << 16 | (guid[14] & 0xFFL) << 8 | guid[15] & 0xFFL;
@@ -107,7 +106,7 @@ class SqlValueConverter {
 	    }
 	    // Returns the same array instance, not a copy.
 	    if ((o instanceof byte[])) {
-	      return (byte[])(byte[])o;
+	      return (byte[])o;
 	    }
 	    return BinaryConverter.decode(o.toString());
 	}

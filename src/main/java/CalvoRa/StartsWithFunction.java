@@ -1,8 +1,10 @@
 package CalvoRa;
 
+import java.sql.Types;
+
 public class StartsWithFunction extends SqlFunction {
     public StartsWithFunction() {
-        super("STARTSWITH", 4, 2, 2);
+        super("STARTSWITH", Types.INTEGER, 2, 2);
     }
     /**
      * Either argument being null yields 0, not null.
@@ -10,8 +12,8 @@ public class StartsWithFunction extends SqlFunction {
     @Override
     public Object evaluate(EvaluationContext cx, Object[] arguments) throws Exception {
         checkArguments(arguments);
-        boolean isntString = isNull(arguments[0]) || isNull(arguments[1]);
-        if (isntString) {
+        boolean hasNullArgument = isNull(arguments[0]) || isNull(arguments[1]);
+        if (hasNullArgument) {
             return 0;
         }
         String left = converter.asString(arguments[0], "");

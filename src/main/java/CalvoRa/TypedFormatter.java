@@ -1,5 +1,7 @@
 package CalvoRa;
 
+import java.sql.Types;
+
 import rssbus.RSBException;
 
 class TypedFormatter extends FormatterBase {
@@ -19,11 +21,11 @@ class TypedFormatter extends FormatterBase {
      */
     private void selectFormatter() throws RSBException {
         switch (this.dataType) {
-            case 16:
+            case Types.BOOLEAN:
                 this.formatter = new BooleanValueFormatter();
                 break;
-            case 91:
-            case 93:
+            case Types.DATE:
+            case Types.TIMESTAMP:
                 this.formatter = new DateTimeValueFormatter();
                 break;
             default:

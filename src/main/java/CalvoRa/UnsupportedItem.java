@@ -56,23 +56,23 @@ class UnsupportedItem extends Item
     }
 
     @Override
-    public void setAttrValues(String attrName, Vector wrapperValues)
+    public void setAttrValues(String attrName, Vector values)
     {
         // Only the first value is used; a null or empty vector does nothing.
-        if ((wrapperValues != null) && (wrapperValues.size() > 0))
+        if ((values != null) && (values.size() > 0))
         {
             try {
-                setAttr(attrName, (String)wrapperValues.elementAt(0));
+                setAttr(attrName, (String)values.elementAt(0));
             }
             catch (Exception err){ }
         }
     }
 
     @Override
-    public void setAttrQuietly(String attrName, String appendValue)
+    public void setAttrQuietly(String attrName, String value)
     {
         try {
-            setAttr(attrName, appendValue);
+            setAttr(attrName, value);
         }
         catch (Exception err){ }
     }
@@ -81,10 +81,10 @@ class UnsupportedItem extends Item
     public Vector getAttrList(String attrName, boolean includeSubtree)   { return new Vector(); }
 
     @Override
-    public void addNamespace(String attrName, String value) {}
+    public void addNamespace(String prefix, String uri) {}
 
     @Override
-    public void setAttrType(String attrName, String value) {}
+    public void setAttrType(String attrName, String type) {}
 
     /**
      * Here setAttr always throws, so this returns false unless a subclass overrides setAttr.

@@ -16,27 +16,26 @@ public class UrlEncoder extends ComponentBase implements HttpEventListener {
 		te.setMode(2);
 		byte[] escapeEncoded = te.encode();
 		String escapedUrl = ByteUtils.fromBytes(escapeEncoded);
-		StringBuffer needToEscape = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < escapedUrl.length(); i++) {
 			char ch = escapedUrl.charAt(i);
 			if (ch == '*') {
-				needToEscape.append("%2a");
+				sb.append("%2a");
 			} else if (i < escapedUrl.length() - 2 
 					&& ch == '%'
 					&& escapedUrl.charAt(i + 1) == '2'
 					&& escapedUrl.charAt(i + 2) == '0') {
-				needToEscape.append(' ');
+				sb.append(' ');
 				// Skips the '2' and '0' already consumed with the '%'.
 				i += 2;
 			} else if (i == escapedUrl.length() - 1
 					&& ch == '.') {
-				needToEscape.append("%2E");
+				sb.append("%2E");
 			} else {
-				needToEscape.append(ch);
+				sb.append(ch);
 			}
 		}
-		escapedUrl = needToEscape.toString();
-		return escapedUrl;
+		return sb.toString();
 	}
 	@Override
 	public void onConnected(String message) { }

@@ -53,7 +53,7 @@ public class XmlTablesOperation extends XmlOperationBase implements RSBOperation
     		Logger log = ConnectionHelper.getConnectionLogger(operationContext);
     		// Keeps the last failure so the error can carry its cause. An empty candidate list
     		// gives the plain message.
-    		Exception avoidDupTryCatch = null;
+    		Exception lastError = null;
     		for (final String uri : candidateUris) {
     			inputItem.setAttr("uri", uri);
     			try {
@@ -62,15 +62,15 @@ public class XmlTablesOperation extends XmlOperationBase implements RSBOperation
     				// that succeeded.
     				return;
     			} catch (final Exception ex) {
-    				avoidDupTryCatch = ex;
+    				lastError = ex;
     				if (log != null) {
     					log.log(3, Messages.RESOURCES.lookup("XMLValidation"), uri + " is not a valid XML resource.");
     					log.log(3, Messages.RESOURCES.lookup("XMLValidation"), ex);
     				}
     			}
     		}
-    		if (avoidDupTryCatch != null) {
-    			throw new RSBException("TABLES", "Unable to find any valid XML resource for supplied URI: " + StringUtils.getErrorMessage(avoidDupTryCatch), avoidDupTryCatch);
+    		if (lastError != null) {
+    			throw new RSBException("TABLES", "Unable to find any valid XML resource for supplied URI: " + StringUtils.getErrorMessage(lastError), lastError);
     		}
     		throw new RSBException("TABLES", "Unable to find any valid XML resource for supplied URI.");
     	}
@@ -102,7 +102,7 @@ public class XmlTablesOperation extends XmlOperationBase implements RSBOperation
     		return;
     	}
     	String uri = inputItem.getAttr("uri", 0);
-    	String defaultTableName = getDefaultTableName(inputItem, (String) null);
+    	String defaultTableName = getDefaultTableName(inputItem, null);
 
     	// The XMLTABLE format pushes one table. Entries prefixed name:, value: or row: set their
     	// own outputs, and an unprefixed entry sets the rows path. A later entry overwrites an
@@ -141,18 +141,18 @@ public class XmlTablesOperation extends XmlOperationBase implements RSBOperation
     	StringBuilder xpathResult = new StringBuilder();
     	RSBItem[] rows = null;
     	ArrayList<String> result = null;
-    	FeedRequest nullRequest = new FeedRequest();
+    	FeedRequest feedRequest = new FeedRequest();
     	// The XPath setting decides the source: without it, paths come from each feed row's
     	// repeatelement; with it, the feed runs through a callback and paths come from the xpath
     	// attribute.
     	if (StringUtils.isNullOrEmpty(settings.getProperty("XPath"))) {
-    		rows = operationContext.getFeed(nullRequest, inputItem, null);
+    		rows = operationContext.getFeed(feedRequest, inputItem, null);
     		result = new ArrayList<String>();
     		for (int i = 0; i < rows.length; i++) {
     			result.add(rows[i].getAttr("repeatelement"));
     		}
     	} else {
-    		operationContext.call(nullRequest, inputItem, new FeedCallback());
+    		operationContext.call(feedRequest, inputItem, new FeedCallback());
     		result = splitPaths(inputItem.getAttr("xpath"));
     	}
 		// The normalised copy only builds the joined xpath string. The table logic below uses
