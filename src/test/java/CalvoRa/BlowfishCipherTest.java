@@ -1,5 +1,6 @@
 package CalvoRa;
 
+import static CalvoRa.BlockCipherBase.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HexFormat;
@@ -17,8 +18,8 @@ class BlowfishCipherTest {
 	@Test
 	void knownAnswers() throws Exception {
 		HexFormat hex = HexFormat.of();
-		assertEquals("4ef997456198dd78", hex.formatHex(run(new byte[8], null, 0, 0, 1, new byte[8])));
-		assertArrayEquals(new byte[8], run(new byte[8], null, 0, 0, 2, hex.parseHex("4ef997456198dd78")));
+		assertEquals("4ef997456198dd78", hex.formatHex(run(new byte[8], null, MODE_ECB, PADDING_NONE, ENCRYPT, new byte[8])));
+		assertArrayEquals(new byte[8], run(new byte[8], null, MODE_ECB, PADDING_NONE, DECRYPT, hex.parseHex("4ef997456198dd78")));
 	}
 
 	@Test
@@ -34,21 +35,21 @@ class BlowfishCipherTest {
 			Cipher jdk = Cipher.getInstance("Blowfish/CBC/PKCS5Padding");
 			jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "Blowfish"), new IvParameterSpec(iv));
 			byte[] encrypted = jdk.doFinal(data);
-			assertArrayEquals(encrypted, run(key, iv, 1, 1, 1, data));
-			assertArrayEquals(data, run(key, iv, 1, 1, 2, encrypted));
+			assertArrayEquals(encrypted, run(key, iv, MODE_CBC, PADDING_PKCS5, ENCRYPT, data));
+			assertArrayEquals(data, run(key, iv, MODE_CBC, PADDING_PKCS5, DECRYPT, encrypted));
 			jdk = Cipher.getInstance("Blowfish/ECB/NoPadding");
 			jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "Blowfish"));
-			assertArrayEquals(jdk.doFinal(encrypted), run(key, null, 0, 0, 1, encrypted));
+			assertArrayEquals(jdk.doFinal(encrypted), run(key, null, MODE_ECB, PADDING_NONE, ENCRYPT, encrypted));
 		}
 	}
 
 	@Test
 	void refusesBadInput() {
 		byte[] key = new byte[8];
-		assertThrows(IllegalArgumentException.class, () -> run(new byte[0], null, 0, 0, 1, new byte[8]));
-		assertThrows(IllegalArgumentException.class, () -> run(key, new byte[4], 1, 0, 1, new byte[8]));
-		assertThrows(IllegalArgumentException.class, () -> run(key, null, 0, 0, 1, new byte[7]));
+		assertThrows(IllegalArgumentException.class, () -> run(new byte[0], null, MODE_ECB, PADDING_NONE, ENCRYPT, new byte[8]));
+		assertThrows(IllegalArgumentException.class, () -> run(key, new byte[4], MODE_CBC, PADDING_NONE, ENCRYPT, new byte[8]));
+		assertThrows(IllegalArgumentException.class, () -> run(key, null, MODE_ECB, PADDING_NONE, ENCRYPT, new byte[7]));
 		// a block whose last byte is not valid PKCS#5 padding
-		assertThrows(IllegalArgumentException.class, () -> run(key, null, 0, 1, 2, run(key, null, 0, 0, 1, new byte[8])));
+		assertThrows(IllegalArgumentException.class, () -> run(key, null, MODE_ECB, PADDING_PKCS5, DECRYPT, run(key, null, MODE_ECB, PADDING_NONE, ENCRYPT, new byte[8])));
 	}
 }

@@ -26,7 +26,7 @@ class ConnectionHelperTest {
 	}
 
 	@Test
-	void j1ParsesConnectionString() throws Exception {
+	void parsesConnectionString() throws Exception {
 		RestConnection c = conn("URI=/data; Pass=\"a;b\"\"c\"; A=1; A=2; Flag; Other=\"Timeout=5;URI=/other\"");
 		assertEquals("/other", c.getSetting("uri"));
 		assertEquals("5", c.getProperty("TIMEOUT"));
@@ -42,7 +42,7 @@ class ConnectionHelperTest {
 	}
 
 	@Test
-	void j2CopiesSettingsOntoItem() throws Exception {
+	void copiesSettingsOntoItem() throws Exception {
 		String text = "Cookies=\"a=1; junk; b=x=y\";CustomHeaders=X-A: 1\\r\\nX-B:2\\r\\n:skip;"
 				+ "IntConfigFoo=1;HttpInBufferSize=1024;FirewallType=none;ProxyAutoDetect=true";
 		RestConnection c = conn(text);
@@ -74,7 +74,7 @@ class ConnectionHelperTest {
 	}
 
 	@Test
-	void j4BuildsQueryStrings() {
+	void buildsQueryStrings() {
 		List<QueryParam> params = List.of(new QueryParam("q", "a b&c"), new QueryParam("n", "1"));
 		assertEquals("?q=a%20b%26c&n=1", ConnectionHelper.buildQueryString(params));
 		assertEquals("?q=a b&c&n=1", ConnectionHelper.buildQueryString(params, false));
@@ -84,7 +84,7 @@ class ConnectionHelperTest {
 	}
 
 	@Test
-	void j5ChecksAllowedOperations() throws Exception {
+	void checksAllowedOperations() throws Exception {
 		assertEquals(-1, ConnectionHelper.parseOperationMask("all", 0));
 		assertEquals(7, ConnectionHelper.parseOperationMask("", 7));
 		assertEquals(7, ConnectionHelper.parseOperationMask("Insert", 7));
@@ -100,7 +100,7 @@ class ConnectionHelperTest {
 	}
 
 	@Test
-	void j6FiltersTableTypes() throws Exception {
+	void filtersTableTypes() throws Exception {
 		RSBContext context = context(conn(""));
 		assertTrue(ConnectionHelper.hasTableType(context));
 		assertTrue(ConnectionHelper.hasViewType(context));
@@ -111,7 +111,7 @@ class ConnectionHelperTest {
 	}
 
 	@Test
-	void j7KeepsStatePerConnection(@TempDir Path dir) throws Exception {
+	void keepsStatePerConnection(@TempDir Path dir) throws Exception {
 		Path log = dir.resolve("log.txt");
 		RestConnection a = conn("_userconnection=7;Logfile=" + log + ";Verbosity=2");
 		RestConnection b = conn("");

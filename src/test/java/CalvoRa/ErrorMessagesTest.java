@@ -18,7 +18,7 @@ class ErrorMessagesTest {
 	}
 
 	@Test
-	void j8TranslatesForTheCurrentLanguage() {
+	void translatesForTheCurrentLanguage() {
 		Locale.setDefault(Locale.JAPANESE);
 		RSBException e = ErrorMessages.newError("HTTP", "Invalid URL: {0}", "x:/y");
 		assertEquals("HTTP", e.getCode());

@@ -45,7 +45,7 @@ class XmlTablesOperationTest {
 	void hierarchicalModelGivesOneTablePerPathWithParentAndDistinctNames() throws Exception {
 		Path file = Files.writeString(dir.resolve("orders.xml"), DOC);
 		Map<String, RSBItem> tables = byName(run("URI=" + file + ";DataModel=Hierarchical"));
-		// M1: the earlier /b/y/item is renamed from its own segments (not y_y_item).
+		// The earlier /b/y/item is renamed from its own segments (not y_y_item).
 		Map<String, String> paths = Map.of("order", "/root/orders/order", "line", "/root/orders/order/line", "x_item", "/root/a/x/item",
 				"b_y_item", "/root/b/y/item", "c_y_item", "/root/c/y/item");
 		assertEquals(paths.keySet(), tables.keySet());
