@@ -63,9 +63,9 @@ public class CopyDirective implements ScriptOperation
      * Leaves node null. Expressions are then built without a node, and with no value the attribute
      * resolves to the empty string, because child elements cannot be run.
      */
-    public CopyDirective(String Name, String itemName, String attrName, String value, String nsValue, String copyfrom) throws ScriptException
+    public CopyDirective(String name, String itemName, String attrName, String value, String nsValue, String copyfrom) throws ScriptException
     {
-        name = Name;
+        this.name = name;
         configure(itemName, attrName, value, nsValue, copyfrom);
     }
 

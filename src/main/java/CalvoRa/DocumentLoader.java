@@ -63,7 +63,7 @@ public class DocumentLoader {
 
 					boolean[] hasPreamble = new boolean[1];
 					int[] readOffset = new int[1];
-					String encoding = XmlEncodingReader.decodeText(bytes, "utf-8", hasPreamble, readOffset);
+					String encoding = XmlEncodingReader.detectEncoding(bytes, "utf-8", hasPreamble, readOffset);
 
 					// Without a preamble, decoding starts at byte 0 whatever offset was reported.
 					if(!hasPreamble[0]) {

@@ -27,7 +27,7 @@ public class XmlEncodingReader {
 	 * The encoding of the bytes. A byte-order mark sets hasPreamble[0] and offset[0] to its length;
 	 * without one, an XML declaration names the encoding, else the default is returned.
 	 */
-	public static String decodeText(byte[] bytes, String defaultEncoding, boolean[] hasPreamble, int[] offset) {
+	public static String detectEncoding(byte[] bytes, String defaultEncoding, boolean[] hasPreamble, int[] offset) {
 		int b0 = bytes.length > 0 ? bytes[0] & 0xff : -1, b1 = bytes.length > 1 ? bytes[1] & 0xff : -1;
 		String encoding = null;
 		if (b0 == 0xef && b1 == 0xbb && bytes.length > 2 && (bytes[2] & 0xff) == 0xbf) {
@@ -60,7 +60,7 @@ public class XmlEncodingReader {
 		in.reset();
 		boolean[] hasPreamble = new boolean[1];
 		int[] offset = new int[1];
-		String encoding = decodeText(head, "UTF-8", hasPreamble, offset);
+		String encoding = detectEncoding(head, "UTF-8", hasPreamble, offset);
 		if (!hasPreamble[0] && charset != null) {
 			encoding = charset;
 		}
